@@ -1,0 +1,77 @@
+package belnotix.funs.privmes.dbmanager
+
+import android.content.Context
+import android.database.sqlite.SQLiteDatabase
+import android.database.sqlite.SQLiteOpenHelper
+
+/**
+ * Opens the "applockdb" database and owns the schema for the app, private file and bookmark
+ * tables.
+ */
+class UserDBHelper : SQLiteOpenHelper {
+
+    companion object {
+        private val versonNumber = 2
+        private val APPLOCKNAME = "applockdb"
+    }
+
+    /**
+     * Raising versonNumber makes existing installs run onUpgrade the next time the database is
+     * opened.
+     */
+    public constructor(context: Context) : super(context, APPLOCKNAME, null, versonNumber) {
+    }
+
+    override fun onCreate(db: SQLiteDatabase) {
+        db.execSQL(createAppTable())
+        db.execSQL(createPrivateFileTable())
+        db.execSQL(createBookMakesTable())
+    }
+
+    private fun createBookMakesTable(): String {
+        val sbs = StringBuilder(" CREATE TABLE IF NOT EXISTS ")
+            .append(webMakeTableName).append(" (\n")
+            .append(" _id INTEGER PRIMARY KEY,\n ")
+            .append(weburl).append(" VARCHAR);\n")
+
+        return sbs.toString()
+    }
+
+    private fun createAppTable(): String {
+        val sb = StringBuilder(" CREATE TABLE IF NOT EXISTS ")
+            .append(appTableName).append(" (\n")
+            .append(" _id INTEGER PRIMARY KEY,\n ")
+            .append(appnamekey).append(" VARCHAR,\n")
+            .append(packageNameKey).append(" VARCHAR,\n")
+            .append(appIconKey).append(" INTEGER,\n")
+            .append(isopenLock).append(" INTEGER,\n")
+            .append(isSystemApp()).append(" INTEGER);\n")
+
+        return sb.toString()
+    }
+
+    private fun createPrivateFileTable(): String {
+        val sbPriv = StringBuilder(" CREATE TABLE IF NOT EXISTS ")
+            .append(privateTableName).append(" (\n")
+            .append(" _id INTEGER PRIMARY KEY,\n ")
+            .append(fileName).append(" VARCHAR,\n")
+            .append(oldFileAbsPath).append(" VARCHAR,\n")
+            .append(fileType).append(" INTEGER,\n")
+            .append(fileAbsPath).append(" VARCHAR);\n")
+
+        return sbPriv.toString()
+    }
+
+
+    /**
+     * Any version change drops all three tables and rebuilds them, so every stored row is lost.
+     * oldVersion and newVersion are never read.
+     */
+    override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
+        db.execSQL(" DROP TABLE IF EXISTS ".plus(appTableName))
+        db.execSQL(" DROP TABLE IF EXISTS ".plus(privateTableName))
+        db.execSQL(" DROP TABLE IF EXISTS ".plus(webMakeTableName))
+        onCreate(db)
+    }
+
+}
