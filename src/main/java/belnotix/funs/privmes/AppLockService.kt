@@ -323,7 +323,7 @@ class AppLockService : Service() {
         }
     }
 
-    inner class HopInnerService : Service() {
+    class HopInnerService : Service() {
 
         override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
             // It reuses notifictionId, so this service shares the notification slot of

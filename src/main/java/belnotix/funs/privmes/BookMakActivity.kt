@@ -67,7 +67,7 @@ class BookMakActivity : Activity(), View.OnClickListener, IRecycleItemClick {
         // load saved bookmarks off the main thread, then show them on the UI thread
         Executors.newFixedThreadPool(4).execute {
             val allWebMakeData =
-                MyDataBaseMessage.getInstance().webMakeTable.allWebMakeData
+                MyDataBaseMessage.getInstance().webMakeTable.getAllWebMakeData()
             // An empty result leaves the list empty and the adapter untouched.
             if (allWebMakeData.size > 0) {
                 runOnUiThread(Runnable {

@@ -15,11 +15,11 @@ import belnotix.funs.privmes.applock.widgetview.setBgResourceForView
 import belnotix.funs.privmes.appwidget.views.ImageLockPatternPasswordView
 import belnotix.funs.privmes.interfaces.IImageLockCallBack
 import belnotix.funs.privmes.utils.AppShearData
-import belnotix.funs.privmes.utils.getCreatepassworddata
-import belnotix.funs.privmes.utils.getIMAGEPD
+import belnotix.funs.privmes.utils.createpassworddata
+import belnotix.funs.privmes.utils.IMAGEPD
 import belnotix.funs.privmes.utils.serviceIsRuning
 import belnotix.funs.privmes.utils.ImageLockBack
-import belnotix.funs.privmes.utils.getMyapplications
+import belnotix.funs.privmes.utils.myapplications
 import belnotix.funs.privmes.utils.MyScreenUtils
 
 /**
@@ -51,8 +51,8 @@ class CreatePassWordActivity : Activity(), IImageLockCallBack {
         joinview.visibility = View.INVISIBLE
         // With no extra given, the pattern mode is the default; any other value selects the number
         // keypad.
-        val pds = intent.getIntExtra(getCreatepassworddata(), getIMAGEPD())
-        if (getIMAGEPD() == pds) {
+        val pds = intent.getIntExtra(createpassworddata, IMAGEPD)
+        if (IMAGEPD == pds) {
             checkImageKeyView()
         } else {
             checkNumberKeyView()
@@ -67,8 +67,8 @@ class CreatePassWordActivity : Activity(), IImageLockCallBack {
         // Mode is re-read from the new intent so a relaunch can switch between pattern and number
         // entry.
         if (intent==null)return
-        val pds = getIntent().getIntExtra(getCreatepassworddata(), getIMAGEPD())
-        if (getIMAGEPD() == pds) {
+        val pds = getIntent().getIntExtra(createpassworddata, IMAGEPD)
+        if (IMAGEPD == pds) {
             checkImageKeyView()
         } else {
             checkNumberKeyView()
@@ -97,10 +97,10 @@ class CreatePassWordActivity : Activity(), IImageLockCallBack {
      */
     override fun imageCheckBack(passWord: String) {
         if (TextUtils.isEmpty(passWord)){
-            mPassWordText.text = getMyapplications()!!.resources.getString(R.string.image_word_text)
+            mPassWordText.text = myapplications!!.resources.getString(R.string.image_word_text)
         } else if (TextUtils.isEmpty(firstPassWord)) {
             firstPassWord = passWord
-            mPassWordText.text = getMyapplications()!!.resources.getString(R.string.image_argin_passowrd)
+            mPassWordText.text = myapplications!!.resources.getString(R.string.image_argin_passowrd)
         } else if (firstPassWord == passWord) {
             Toast.makeText(weakReference!!.get(), R.string.set_success, Toast.LENGTH_LONG).show()
             AppShearData.getAppShearData().saveImageUserPassWordData(firstPassWord)
@@ -109,15 +109,15 @@ class CreatePassWordActivity : Activity(), IImageLockCallBack {
             startActivity(Intent(weakReference!!.get(), MainActivity::class.java))
             finish()
         } else {
-            mPassWordText.text = getMyapplications()!!.resources.getString(R.string.passowrd_no_reads)
-            Toast.makeText(weakReference!!.get(), getMyapplications()!!.resources.getString(R.string.passowrd_no_reads), Toast.LENGTH_LONG).show()
+            mPassWordText.text = myapplications!!.resources.getString(R.string.passowrd_no_reads)
+            Toast.makeText(weakReference!!.get(), myapplications!!.resources.getString(R.string.passowrd_no_reads), Toast.LENGTH_LONG).show()
         }
     }
     override fun reDrawImageBack(isStart: Boolean) {
         // The drawing prompt is only reset while the first pattern is still awaited, so the "draw
         // again" hint stays during confirmation.
         if (isStart&&TextUtils.isEmpty(firstPassWord)){
-            mPassWordText.text = getMyapplications()!!.resources.getString(R.string.image_passwords)
+            mPassWordText.text = myapplications!!.resources.getString(R.string.image_passwords)
         }
     }
     override fun onDestroy() {

@@ -17,7 +17,7 @@ import belnotix.funs.privmes.interfaces.IImageLockCallBack
 import belnotix.funs.privmes.utils.AppShearData
 import belnotix.funs.privmes.utils.serviceIsRuning
 import belnotix.funs.privmes.utils.ImageLockBack
-import belnotix.funs.privmes.utils.getMyapplications
+import belnotix.funs.privmes.utils.myapplications
 import belnotix.funs.privmes.utils.MyScreenUtils
 
 /**
@@ -86,14 +86,14 @@ class InputPassWordActivity : Activity(), IImageLockCallBack {
     override fun imageCheckBack(passWord: String) {
         // An empty pattern asks for input again; a mismatch shows the error text and leaves the
         // screen open for another try.
-        if (TextUtils.isEmpty(passWord)) mPassWordText.text = getMyapplications()!!.resources.getString(R.string.image_word_text) else if (mImagePassWord == passWord) {
+        if (TextUtils.isEmpty(passWord)) mPassWordText.text = myapplications!!.resources.getString(R.string.image_word_text) else if (mImagePassWord == passWord) {
             startActivity(Intent(weakReference!!.get(), MainActivity::class.java))
             finish()
-        } else mPassWordText.text = getMyapplications()!!.resources.getString(R.string.password_error_argins)
+        } else mPassWordText.text = myapplications!!.resources.getString(R.string.password_error_argins)
     }
 
     override fun reDrawImageBack(isStart: Boolean) {
-        if (isStart) mPassWordText.text = getMyapplications()!!.resources.getString(R.string.image_passwords)
+        if (isStart) mPassWordText.text = myapplications!!.resources.getString(R.string.image_passwords)
     }
 
     override fun onDestroy() {

@@ -19,7 +19,7 @@ import belnotix.funs.privmes.interfaces.IImageLockCallBack
 import belnotix.funs.privmes.utils.AppShearData
 import belnotix.funs.privmes.utils.ImageLockBack
 import belnotix.funs.privmes.utils.MyScreenUtils
-import belnotix.funs.privmes.utils.getShowLockactviitypackagekey
+import belnotix.funs.privmes.utils.showLockactviitypackagekey
 import belnotix.funs.privmes.utils.serviceIsRuning
 
 /**
@@ -43,7 +43,7 @@ class LockShowAppActivity : Activity(), IImageLockCallBack {
         setContentView(R.layout.activity_lockshowlayout)
         // The package name of the app being locked comes from the launching intent; without it
         // there is nothing to unlock, so the screen closes.
-        appPackageName = intent.getStringExtra(getShowLockactviitypackagekey())
+        appPackageName = intent.getStringExtra(showLockactviitypackagekey)
         val isEmpty = TextUtils.isEmpty(appPackageName)
         if (isEmpty) {
             finish()

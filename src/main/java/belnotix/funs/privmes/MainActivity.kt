@@ -30,9 +30,9 @@ import belnotix.funs.privmes.utils.AppShearData
 import belnotix.funs.privmes.utils.LockAppPermissCheck
 import belnotix.funs.privmes.utils.MyScreenUtils
 import belnotix.funs.privmes.utils.checkSdCardPermiss
-import belnotix.funs.privmes.utils.getLOCKPERMISSREQUEST
+import belnotix.funs.privmes.utils.LOCKPERMISSREQUEST
 import belnotix.funs.privmes.utils.getPrivateFileDirPath
-import belnotix.funs.privmes.utils.getSDCARDREQUEST
+import belnotix.funs.privmes.utils.SDCARDREQUEST
 import belnotix.funs.privmes.utils.serviceIsRuning
 
 /**
@@ -178,7 +178,7 @@ class MainActivity : Activity(), PermissDialog.PermissDialogClickBack,
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (getLOCKPERMISSREQUEST() == requestCode) {
+        if (LOCKPERMISSREQUEST == requestCode) {
             if (LockAppPermissCheck.isStatAccessPermissionSet(weakReference!!.get())) Toast.makeText(
                 weakReference!!.get(),
                 R.string.permiss_success,
@@ -208,7 +208,7 @@ class MainActivity : Activity(), PermissDialog.PermissDialogClickBack,
 
         // Only the first grant result is read; an empty result array, as when the request is
         // cancelled, is ignored without any message.
-        if (getSDCARDREQUEST() == requestCode) {
+        if (SDCARDREQUEST == requestCode) {
             if (grantResults.isNotEmpty()) {
                 // On denial the user is sent to this app's system settings page, where the
                 // permission can be granted manually.
@@ -240,7 +240,7 @@ class MainActivity : Activity(), PermissDialog.PermissDialogClickBack,
         intent.action = Settings.ACTION_USAGE_ACCESS_SETTINGS
         // The result of the usage-access settings screen is handled in onActivityResult under the
         // same request code.
-        startActivityForResult(intent, getLOCKPERMISSREQUEST())
+        startActivityForResult(intent, LOCKPERMISSREQUEST)
     }
 
 

@@ -20,14 +20,14 @@ import belnotix.funs.privmes.interfaces.IRecycleItemClick
 import belnotix.funs.privmes.patternview.LeftPatterStyleAdapter
 import belnotix.funs.privmes.patternview.PatterStyleAdapter
 import belnotix.funs.privmes.patternview.PatternEntity
-import belnotix.funs.privmes.patternview.getTypeForTitle
+import belnotix.funs.privmes.patternview.typeForTitle
 import belnotix.funs.privmes.patternview.loadLeftResouceData
 import belnotix.funs.privmes.patternview.loadRightResourceShowData
 import belnotix.funs.privmes.utils.AppShearData
 import belnotix.funs.privmes.utils.MyScreenUtils
-import belnotix.funs.privmes.utils.getCreatepassworddata
-import belnotix.funs.privmes.utils.getIMAGEPD
-import belnotix.funs.privmes.utils.getSelectBgResourceId
+import belnotix.funs.privmes.utils.createpassworddata
+import belnotix.funs.privmes.utils.IMAGEPD
+import belnotix.funs.privmes.utils.selectBgResourceId
 
 /**
  * Hosts two pages, number/image password styles on page 0 and pattern backgrounds on page 1. A
@@ -170,27 +170,27 @@ class PatternActivity:Activity(),IRecycleItemClick {
                     if(index==0){
                         val titleEntity= PatternEntity()
                         titleEntity.apply {
-                              setTitleShowText("Digital password style")
-                              setTitleType(getTypeForTitle())
+                              titleShowText = "Digital password style"
+                              titleType = typeForTitle
                         }
                         entityItems.add(titleEntity)
                     }
                     if(index==2){
                         val titleEntity= PatternEntity()
                         titleEntity.apply {
-                            setTitleShowText("Pattern password style")
-                            setTitleType(getTypeForTitle())
+                            titleShowText = "Pattern password style"
+                            titleType = typeForTitle
                         }
                         entityItems.add(titleEntity)
                     }
                     val entity= PatternEntity()
                     entity.apply {
-                        setViewId(index)
-                        setResourceData(resourceDataItem)
+                        viewId = index
+                        resourceData = resourceDataItem
                         // The saved type is matched against the index, which works only because
                         // imageTyepArray maps each index to itself.
-                        setSelect(selectType==index)
-                        setImageOrNumberTypeId(imageTyepArray[index])
+                        isSelect = selectType==index
+                        imageOrNumberTypeId = imageTyepArray[index]
                     }
                     entityItems.add(entity)
                 }
@@ -224,9 +224,9 @@ class PatternActivity:Activity(),IRecycleItemClick {
                     val showItem=rightItems[index]
                     val itemEntity= PatternEntity()
                     itemEntity.apply {
-                         setViewId(index)
-                         setResourceData(showItem)
-                         setSelect(selectBgId==index)
+                         viewId = index
+                         resourceData = showItem
+                         isSelect = selectBgId==index
                     }
                     rightEntityItems.add(itemEntity)
                 }
@@ -256,7 +256,7 @@ class PatternActivity:Activity(),IRecycleItemClick {
         override fun getSpanSize(position: Int): Int {
             // The position counts title rows, so item 0 sits at position 1 and item 2 at position
             // 4.
-            if(getTypeForTitle()==leftAppItemList[position].getTitleType()){
+            if(typeForTitle==leftAppItemList[position].titleType){
                 return  3
             }
             return 1
@@ -267,27 +267,27 @@ class PatternActivity:Activity(),IRecycleItemClick {
     private fun refReshLeftList(targetEntity: PatternEntity){
         // A locked style only shows a toast. Clicking the already selected style changes nothing
         // and does not re-save.
-        if(!targetEntity.isCanSelect()){
+        if(!targetEntity.isCanSelect){
             Toast.makeText(weakReference!!.get(),R.string.no_can_select, Toast.LENGTH_SHORT).show()
             return
         }
-        if(targetEntity.isSelect()){
+        if(targetEntity.isSelect){
             return
         }
         // Items are matched by viewId rather than position, because title rows shift positions.
         // Title rows keep a viewId that no data item matches, so they end up unselected.
         for(item in leftAppItemList){
-            item.setSelect(targetEntity.getViewId()==item.getViewId())
+            item.isSelect = targetEntity.viewId==item.viewId
         }
         mLeftAdapter?.notifyDataSetChanged()
         // Saving happens after the list update, so the stored type always matches the highlighted
         // item.
-        AppShearData.getAppShearData().saveNumberOrImaegTypeBg(targetEntity.getImageOrNumberTypeId())
+        AppShearData.getAppShearData().saveNumberOrImaegTypeBg(targetEntity.imageOrNumberTypeId)
     }
     private fun refReshRightList(targetEntity: PatternEntity,position:Int){
 
        for(item in rightAppItemList){
-           item.setSelect(targetEntity.getViewId()==item.getViewId())
+           item.isSelect = targetEntity.viewId==item.viewId
        }
        rightAdapter?.notifyDataSetChanged()
         val currentType=AppShearData.getAppShearData().getSelectNumberOrImageType()
@@ -297,13 +297,13 @@ class PatternActivity:Activity(),IRecycleItemClick {
                           imagerOrNumber=1
                }
                else->{
-                   imagerOrNumber= getIMAGEPD()
+                   imagerOrNumber= IMAGEPD
                }
         }
         // The position is sent as the background id, which is valid because right-list positions
         // equal viewIds.
-        mPatterPrviewIntent?.putExtra(getSelectBgResourceId(),position)
-        mPatterPrviewIntent?.putExtra(getCreatepassworddata(),imagerOrNumber)
+        mPatterPrviewIntent?.putExtra(selectBgResourceId,position)
+        mPatterPrviewIntent?.putExtra(createpassworddata,imagerOrNumber)
         startActivity(mPatterPrviewIntent)
     }
 

@@ -118,7 +118,7 @@ class PatternPreviewActivity : Activity(), OnClickListener {
       R.id.setview -> {
         // Saves the previewed background id; mresourceid is never -1 here because both entry paths
         // finish on -1 first.
-        AppShearData.appShearData!!.saveResourceBgId(
+        AppShearData.getAppShearData().saveResourceBgId(
           mresourceid
         )
         Toast.makeText(

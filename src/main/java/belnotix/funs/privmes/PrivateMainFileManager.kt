@@ -107,34 +107,34 @@ class PrivateMainFileManager : Activity(), OnClickListener, IRecycleItemClick {
     Executors.newFixedThreadPool(3).execute(Runnable {
       // The intent is built on the worker thread, so a click before this runs finds it null and
       // the !! in recycleViewClickItem throws.
-      mItemImageClassIntent = Intent(weakReference.get(), PrivateMyFileItemActivity::class.java)
+      mItemImageClassIntent = Intent(weakReference.get(), PrivateFileClassItemFileList::class.java)
       var mPrivateFileEntity: PrivateFileEntity = mAdapterList.get(0)
-      mPrivateFileEntity.setFileNumberSize(
+      mPrivateFileEntity.fileNumberSize = (
         MyDataBaseMessage.getInstance().getPrivateFileTable()
           .getAllPrivateFileDataForTypeSize(0)
       )
       mPrivateFileEntity = mAdapterList.get(1)
-      mPrivateFileEntity.setFileNumberSize(
+      mPrivateFileEntity.fileNumberSize = (
         MyDataBaseMessage.getInstance()
           .getPrivateFileTable().getAllPrivateFileDataForTypeSize(1)
       )
       mPrivateFileEntity = mAdapterList.get(audiotype)
-      mPrivateFileEntity.setFileNumberSize(
+      mPrivateFileEntity.fileNumberSize = (
         MyDataBaseMessage.getInstance()
           .getPrivateFileTable().getAllPrivateFileDataForTypeSize(audiotype)
       )
       mPrivateFileEntity = mAdapterList.get(doucmenttype)
-      mPrivateFileEntity.setFileNumberSize(
+      mPrivateFileEntity.fileNumberSize = (
         MyDataBaseMessage.getInstance()
           .getPrivateFileTable().getAllPrivateFileDataForTypeSize(doucmenttype)
       )
       mPrivateFileEntity = mAdapterList.get(apktype)
-      mPrivateFileEntity.setFileNumberSize(
+      mPrivateFileEntity.fileNumberSize = (
         MyDataBaseMessage.getInstance()
           .getPrivateFileTable().getAllPrivateFileDataForTypeSize(apktype)
       )
       mPrivateFileEntity = mAdapterList.get(ziptype)
-      mPrivateFileEntity.setFileNumberSize(
+      mPrivateFileEntity.fileNumberSize = (
         MyDataBaseMessage.getInstance()
           .getPrivateFileTable().getAllPrivateFileDataForTypeSize(ziptype)
       )

@@ -9,14 +9,14 @@ import androidx.recyclerview.widget.RecyclerView
 import java.lang.ref.WeakReference
 import belnotix.funs.privmes.interfaces.IRecycleItemClick
 import belnotix.funs.privmes.privatewebviews.WebMakeEntity
-import belnotix.funs.privmes.privatewebviews.WebMakeRecycleViewAdapter
+import belnotix.funs.privmes.privatewebviews.BookMakesAapter
 import belnotix.funs.privmes.utils.MyScreenUtils
 
 class WebMakeActivity :Activity(), IRecycleItemClick {
     private lateinit var titleText: TextView
     private var weakReference: WeakReference<Activity>? = null
     private lateinit var recycleView: RecyclerView
-    private lateinit var mWebMakeRecycleViewAdapter: WebMakeRecycleViewAdapter
+    private lateinit var mBookMakesAapter: BookMakesAapter
     private lateinit var listData: List<WebMakeEntity>
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -39,8 +39,8 @@ class WebMakeActivity :Activity(), IRecycleItemClick {
         // The adapter starts with an empty list. Nothing here fills it, so the list of bookmarks
         // shows no rows.
         listData=ArrayList()
-        mWebMakeRecycleViewAdapter= WebMakeRecycleViewAdapter(listData,this)
-        recycleView.adapter=mWebMakeRecycleViewAdapter
+        mBookMakesAapter= BookMakesAapter(listData,this)
+        recycleView.adapter=mBookMakesAapter
     }
     /**
      * The reference is cleared before the superclass teardown runs.

@@ -103,7 +103,7 @@ class ShoAppLockForWindow(context: Context) :IImageLockCallBack{
             numberTitleView = mAppLockView!!.findViewById(R.id.numbertitleview) //显示隐藏密码布局
             val mRootView = mAppLockView!!.findViewById<View>(R.id.widnworootview)//布局
             val mAppShearData = AppShearData.getAppShearData()
-            mRootView.setBgResourceForView(mAppShearData.getPattentResouceBgId()) //显示背景图
+            setBgResourceForView(mRootView, mAppShearData.getPattentResouceBgId()) //显示背景图
             titleView!!.setOnClickListener {//按钮的点击事件
                 goHomeForAppLockWindow()
                 hander.postDelayed({ closeAppLockWindow() },500)
@@ -185,9 +185,9 @@ class ShoAppLockForWindow(context: Context) :IImageLockCallBack{
         val mAppLockEntityData = mMyDataBaseMessage!!.appListTables!!.queryOneAppMessageForAppPackageName(appPackageNames)
         if (mAppLockEntityData!=null) {
             hander.post {
-                appNameText!!.text = mAppLockEntityData.getAppName() //加载应用名称
+                appNameText!!.text = mAppLockEntityData.appName //加载应用名称
                 if (mContext != null)
-                    Glide.with(mContext!!).load(mAppLockEntityData!!.getAppDrawIcon()).into(appIconImage!!)//加载应用图标
+                    Glide.with(mContext!!).load(mAppLockEntityData!!.appDrawIcon).into(appIconImage!!)//加载应用图标
                 myWindowMangerObj!!.addView(mAppLockView,mWindowLayoutParams)//显示窗口
                 windowIsShow = true
             }
@@ -264,7 +264,7 @@ class ShoAppLockForWindow(context: Context) :IImageLockCallBack{
             if (closewindowbroadcast== action) {//广播数据处理
                 closeAppLockWindow()
                 try {
-                    if (!serviceIsRuning){
+                    if (!serviceIsRuning()){
                         mContext!!.startService(Intent(mContext,AppLockService::class.java))
                     }
                 }catch (ex: Exception){}

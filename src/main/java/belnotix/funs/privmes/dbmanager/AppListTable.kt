@@ -207,7 +207,7 @@ class AppListTable(sqlist: SQLiteDatabase) {
     }
 
 
-    fun queryAllAppMessageFroappType(isSystemApps: Boolean,bakcTask: AppLockBackData): List<AppLockEntity> {
+    fun queryAllAppMessageFroappType(isSystemApps: Boolean,bakcTask: AppLockBackData): MutableList<AppLockEntity> {
         val allAppMessage = ArrayList<AppLockEntity>()
         var cursor: Cursor?=null
         // Non-system apps are matched by the stored value 0.

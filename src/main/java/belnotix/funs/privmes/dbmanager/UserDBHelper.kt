@@ -30,21 +30,21 @@ class UserDBHelper : SQLiteOpenHelper {
 
     private fun createBookMakesTable(): String {
         val sbs = StringBuilder(" CREATE TABLE IF NOT EXISTS ")
-            .append(webMakeTableName).append(" (\n")
+            .append(getWebMakeTableName()).append(" (\n")
             .append(" _id INTEGER PRIMARY KEY,\n ")
-            .append(weburl).append(" VARCHAR);\n")
+            .append(getWeburl()).append(" VARCHAR);\n")
 
         return sbs.toString()
     }
 
     private fun createAppTable(): String {
         val sb = StringBuilder(" CREATE TABLE IF NOT EXISTS ")
-            .append(appTableName).append(" (\n")
+            .append(getAppTableName()).append(" (\n")
             .append(" _id INTEGER PRIMARY KEY,\n ")
-            .append(appnamekey).append(" VARCHAR,\n")
-            .append(packageNameKey).append(" VARCHAR,\n")
-            .append(appIconKey).append(" INTEGER,\n")
-            .append(isopenLock).append(" INTEGER,\n")
+            .append(getAppnamekey()).append(" VARCHAR,\n")
+            .append(getPackageNameKey()).append(" VARCHAR,\n")
+            .append(getAppIconKey()).append(" INTEGER,\n")
+            .append(getIsopenLock()).append(" INTEGER,\n")
             .append(isSystemApp()).append(" INTEGER);\n")
 
         return sb.toString()
@@ -52,12 +52,12 @@ class UserDBHelper : SQLiteOpenHelper {
 
     private fun createPrivateFileTable(): String {
         val sbPriv = StringBuilder(" CREATE TABLE IF NOT EXISTS ")
-            .append(privateTableName).append(" (\n")
+            .append(getPrivateTableName()).append(" (\n")
             .append(" _id INTEGER PRIMARY KEY,\n ")
-            .append(fileName).append(" VARCHAR,\n")
-            .append(oldFileAbsPath).append(" VARCHAR,\n")
-            .append(fileType).append(" INTEGER,\n")
-            .append(fileAbsPath).append(" VARCHAR);\n")
+            .append(getFileName()).append(" VARCHAR,\n")
+            .append(getOldFileAbsPath()).append(" VARCHAR,\n")
+            .append(getFileType()).append(" INTEGER,\n")
+            .append(getFileAbsPath()).append(" VARCHAR);\n")
 
         return sbPriv.toString()
     }
@@ -68,9 +68,9 @@ class UserDBHelper : SQLiteOpenHelper {
      * oldVersion and newVersion are never read.
      */
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
-        db.execSQL(" DROP TABLE IF EXISTS ".plus(appTableName))
-        db.execSQL(" DROP TABLE IF EXISTS ".plus(privateTableName))
-        db.execSQL(" DROP TABLE IF EXISTS ".plus(webMakeTableName))
+        db.execSQL(" DROP TABLE IF EXISTS ".plus(getAppTableName()))
+        db.execSQL(" DROP TABLE IF EXISTS ".plus(getPrivateTableName()))
+        db.execSQL(" DROP TABLE IF EXISTS ".plus(getWebMakeTableName()))
         onCreate(db)
     }
 

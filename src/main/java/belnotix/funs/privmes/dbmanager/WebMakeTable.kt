@@ -25,8 +25,8 @@ class WebMakeTable {
         var values: ContentValues? = null
         try {
             values = ContentValues()
-            values.put(weburl, newWebMakeEntity.webUrl)
-            mSQLiteDatabase.insert(webMakeTableName, null, values)
+            values.put(getWeburl(), newWebMakeEntity.webUrl)
+            mSQLiteDatabase.insert(getWebMakeTableName(), null, values)
         } catch (e: Exception) {
         } finally {
             values?.clear()
@@ -40,9 +40,9 @@ class WebMakeTable {
         synchronized(obj){
             var queryCursor: Cursor? = null
             try {
-                queryCursor = mSQLiteDatabase.query(webMakeTableName,
+                queryCursor = mSQLiteDatabase.query(getWebMakeTableName(),
                     null,
-                    "$weburl =? ",
+                    "${getWeburl()} =? ",
                     arrayOf(urlAddress),
                     null, null, null, null)
                 if(queryCursor!=null&&queryCursor.count>0){
@@ -66,7 +66,7 @@ class WebMakeTable {
 
         var queryCursor: Cursor? = null
         try {
-            queryCursor = mSQLiteDatabase.query(webMakeTableName,
+            queryCursor = mSQLiteDatabase.query(getWebMakeTableName(),
                 null,
                 null,
                 null,
@@ -74,7 +74,7 @@ class WebMakeTable {
             if (queryCursor != null && queryCursor.count > 0) {
                 while (queryCursor.moveToNext()) {
                     val entity = WebMakeEntity()
-                    entity.webUrl = queryCursor.getString(queryCursor.getColumnIndex(weburl))
+                    entity.webUrl = queryCursor.getString(queryCursor.getColumnIndex(getWeburl()))
                     allMakeMutableList.add(entity)
                 }
             }
@@ -92,7 +92,7 @@ class WebMakeTable {
         var deleteNums = 0
         try {
             for (webMakeItem in makeList){
-                deleteNums = mSQLiteDatabase.delete(webMakeTableName,"$weburl =? ", arrayOf(webMakeItem.webUrl))
+                deleteNums = mSQLiteDatabase.delete(getWebMakeTableName(),"${getWeburl()} =? ", arrayOf(webMakeItem.webUrl))
             }
         }catch (e:Exception){}
 

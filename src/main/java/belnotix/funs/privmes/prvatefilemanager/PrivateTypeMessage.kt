@@ -22,7 +22,7 @@ import java.util.Locale
 
 import belnotix.funs.privmes.R
 import belnotix.funs.privmes.utils.myapplications
-import belnotix.funs.privmes.utils.privateFileDirPath
+import belnotix.funs.privmes.utils.getPrivateFileDirPath
 
 const val imagetype = 0
 const val videotype = 1
@@ -140,7 +140,7 @@ fun moveFileForFilePath(oldFilePath: String, fileType: Int): String {
             // "11700000000000.mp4"; two moves in the same millisecond with the same type would
             // pick the same file.
             val newfile = File(
-                privateFileDirPath + "/" + fileType + System.currentTimeMillis() + "." + sufixData
+                getPrivateFileDirPath() + "/" + fileType + System.currentTimeMillis() + "." + sufixData
             )
             newfile.createNewFile()
             writeFileForNewFile(file, newfile)
