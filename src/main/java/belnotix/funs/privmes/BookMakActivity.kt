@@ -101,6 +101,7 @@ class BookMakActivity : Activity(), View.OnClickListener, IRecycleItemClick {
                 if (deleteWebHistoryUrl > 0) {
                     Toast.makeText(weakReference.get(), "Delete Success", Toast.LENGTH_SHORT).show()
                     mAdapterList.removeAll(mSelectData)
+                    mSelectData.clear()
                     mBookMakesAapter.notifyDataSetChanged()
                 }
             }

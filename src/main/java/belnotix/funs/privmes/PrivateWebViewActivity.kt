@@ -254,20 +254,20 @@ class PrivateWebViewActivity : Activity() ,View.OnClickListener, IRecycleItemCli
 			R.id.web_back -> finish()
 			R.id.searchbtn -> goWebData("")
 			R.id.leftbackicon -> {
-				// Going back moves the URL from the left history to the right history, so the
-				// forward button can return to it; the arrows' enabled state is refreshed inside
-				// addOrRemoveBackData.
+				// Going back moves the URL from the left history to the right history (the getter
+				// makes the move), so the forward button can return to it; then the arrows'
+				// enabled state is refreshed.
 				val url = WebViewUrlData.getWebViewUrlData().leftSaveWebUrl
-				addOrRemoveBackData(url, true, false)
-				addOrRemoveBackData(url, false, true)
+				backLeftImage.isEnabled = WebViewUrlData.getWebViewUrlData().leftHisData()
+				backRightImage.isEnabled = WebViewUrlData.getWebViewUrlData().rightHisData()
 				goWebData(url)
 			}
 			R.id.rightbackicon -> {
 				// Mirror of the left arrow: the URL leaves the right history and is pushed back
 				// onto the left history.
 				val showUrl = WebViewUrlData.getWebViewUrlData().rightSaveWebUrl
-				addOrRemoveBackData(showUrl, false, true)
-				addOrRemoveBackData(showUrl, true, false)
+				backLeftImage.isEnabled = WebViewUrlData.getWebViewUrlData().leftHisData()
+				backRightImage.isEnabled = WebViewUrlData.getWebViewUrlData().rightHisData()
 				goWebData(showUrl)
 			}
 			R.id.collectonicon -> {

@@ -92,7 +92,7 @@ class WebMakeTable {
         var deleteNums = 0
         try {
             for (webMakeItem in makeList){
-                deleteNums = mSQLiteDatabase.delete(getWebMakeTableName(),"${getWeburl()} =? ", arrayOf(webMakeItem.webUrl))
+                deleteNums += mSQLiteDatabase.delete(getWebMakeTableName(),"${getWeburl()} =? ", arrayOf(webMakeItem.webUrl))
             }
         }catch (e:Exception){}
 

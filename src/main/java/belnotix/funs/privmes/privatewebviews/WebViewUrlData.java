@@ -79,7 +79,7 @@ public class WebViewUrlData {
             // The push must happen before the removal, because url is read from the list before
             // either call.
             addWebDataForUrl(url, false);
-            removeWebDataForUrl(url, true);
+            leftSaveUrlList.remove(size - 1);
         }
         return url;
     }
@@ -93,7 +93,7 @@ public class WebViewUrlData {
         if (size > 0) {
             url = rightSaveUrlList.get(size - 1);
             addWebDataForUrl(url, true);
-            removeWebDataForUrl(url, false);
+            rightSaveUrlList.remove(size - 1);
         }
         return url;
     }
