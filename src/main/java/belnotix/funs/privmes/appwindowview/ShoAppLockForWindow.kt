@@ -130,7 +130,7 @@ class ShoAppLockForWindow(context: Context) :IImageLockCallBack{
                 val mAppShearData1 = AppShearData.getAppShearData()
                 if (!TextUtils.isEmpty(mAppShearData1.getQueueOneData())&&!TextUtils.isEmpty(mAppShearData1.getQueueTwoData())){
                     if (flootIntent==null){
-                        flootIntent = Intent(mContext,InputFlogotPdActivity::class.java)
+                        flootIntent = Intent(mContext,InputFlogotPdActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     }
                     goHomeForAppLockWindow()
                     hander.postDelayed({
