@@ -4,12 +4,11 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.Looper
-import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import belnotix.funs.privmes.appwidget.views.ImageLockPatternPasswordView
 import belnotix.funs.privmes.utils.AppShearData
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -32,13 +31,6 @@ private fun status(a: Activity) = a.findViewById<TextView>(R.id.inputpasswords).
 private fun type(a: Activity, id: Int, text: String) = a.findViewById<EditText>(id).setText(text)
 private fun click(a: Activity, id: Int) = a.findViewById<View>(id).performClick()
 
-/** Waits for the app's worker-thread loads, which post their results to the main looper. */
-private fun waitFor(done: () -> Boolean) {
-    val end = System.currentTimeMillis() + 10000
-    while (!done() && System.currentTimeMillis() < end) { Thread.sleep(5); shadowOf(Looper.getMainLooper()).idle() }
-    assertTrue(done())
-}
-
 /** Centre of pattern point p (1 to 9) once the view has placed its points on its first draw. */
 private fun center(v: View, p: Int): Pair<Float, Float> {
     val side = minOf(v.width, v.height) / 4f
@@ -55,15 +47,8 @@ private fun dot(a: Activity, p: Int): Int {
 }
 
 /** Draws the pattern view and drags through the given points. */
-private fun drawPattern(a: Activity, vararg points: Int) {
-    val v = a.findViewById<View>(R.id.passimages)
-    dot(a, 1)
-    points.forEachIndexed { i, p ->
-        val (x, y) = center(v, p)
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, if (i == 0) MotionEvent.ACTION_DOWN else MotionEvent.ACTION_MOVE, x, y, 0))
-    }
-    v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 0f, 0))
-}
+private fun drawPattern(a: Activity, vararg points: Int) =
+    a.findViewById<ImageLockPatternPasswordView>(R.id.passimages).drawPattern(points.joinToString(""))
 
 /** Taps the keypad: digits, or 'd' for delete. */
 private fun keys(a: Activity, digits: String) = digits.forEach {
