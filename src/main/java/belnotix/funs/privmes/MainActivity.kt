@@ -278,6 +278,8 @@ class MainActivity : Activity(), PermissDialog.PermissDialogClickBack,
                     weakReference!!.get(),
                     this
                 )
+                // An overlay permission already held is reported at once, so this tap still toggles.
+                if (hasWindowPermiss) updateRecyleData(appEntity)
             }
         } else
             Toast.makeText(

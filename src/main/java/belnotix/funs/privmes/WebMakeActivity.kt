@@ -16,7 +16,7 @@ class WebMakeActivity :Activity(), IRecycleItemClick {
     private lateinit var titleText: TextView
     private var weakReference: WeakReference<Activity>? = null
     private lateinit var recycleView: RecyclerView
-    private lateinit var mBookMakesAapter: BookMakesAapter
+    private lateinit var mWebMakeRecycleViewAdapter: BookMakesAapter
     private lateinit var listData: List<WebMakeEntity>
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -39,8 +39,8 @@ class WebMakeActivity :Activity(), IRecycleItemClick {
         // The adapter starts with an empty list. Nothing here fills it, so the list of bookmarks
         // shows no rows.
         listData=ArrayList()
-        mBookMakesAapter= BookMakesAapter(listData,this)
-        recycleView.adapter=mBookMakesAapter
+        mWebMakeRecycleViewAdapter= BookMakesAapter(listData,this)
+        recycleView.adapter=mWebMakeRecycleViewAdapter
     }
     /**
      * The reference is cleared before the superclass teardown runs.

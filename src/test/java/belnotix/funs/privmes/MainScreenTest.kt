@@ -52,8 +52,6 @@ class MainScreenTest {
         val list = start().findViewById<RecyclerView>(R.id.system_list_app_recycleview)
         waitFor { list.childCount == 1 }
         assertEquals("Camera", list.getChildAt(0).findViewById<TextView>(R.id.appname).text)
-        // The first tap records the overlay permission, the next one toggles the lock.
-        list.getChildAt(0).performClick()
         list.getChildAt(0).performClick()
         waitFor { table.queryOneLockAppForPackageName("com.android.camera") }
         assertTrue(list.getChildAt(0).findViewById<View>(R.id.switch_view).isEnabled)
