@@ -79,10 +79,12 @@ class PrivateWebViewActivity : Activity() ,View.OnClickListener, IRecycleItemCli
 		backRightImage.isEnabled = false
 		mWebMakeEntity = WebMakeEntity()
 		val showUrl = intent.getStringExtra("make_url")
-		// A URL passed in as "make_url" is opened at once and recorded as the first entry of the
-		// left history.
+		// A URL passed in as "make_url" is opened at once over the hidden site grid, its bookmark
+		// state is shown, and it is recorded as the first entry of the left history.
 		if (!TextUtils.isEmpty(showUrl)) {
+			mRecycleView.visibility = View.GONE
 			mWebView.loadUrl(showUrl!!)
+			setCollectionState(showUrl)
 			addOrRemoveBackData(showUrl, true, true)
 		}
 		inputEdit.setOnEditorActionListener(object : TextView.OnEditorActionListener {
@@ -186,9 +188,8 @@ class PrivateWebViewActivity : Activity() ,View.OnClickListener, IRecycleItemCli
 				i++
 			}
 			runOnUiThread(Runnable {
-				mRecycleView.visibility = View.VISIBLE
-				// Clears before adding so a repeated post cannot leave duplicate rows in the
-				// shared list.
+				// The grid's visibility is left to what is on screen. Clears before adding so a
+				// repeated post cannot leave duplicate rows in the shared list.
 				mAdapterListData.clear()
 				mAdapterListData.addAll(urlData)
 				mRecycleAdapter.notifyDataSetChanged()
@@ -233,7 +234,11 @@ class PrivateWebViewActivity : Activity() ,View.OnClickListener, IRecycleItemCli
 		hideKeyboard(inputEdit)
 		// The bookmark icon reflects whether the converted address is already stored, even when it
 		// was rejected and not loaded.
-		isCollectionEd = MyDataBaseMessage.getInstance().webMakeTable.getOneWebMakeData(hisUrl)
+		setCollectionState(hisUrl)
+	}
+
+	private fun setCollectionState(url: String) {
+		isCollectionEd = MyDataBaseMessage.getInstance().webMakeTable.getOneWebMakeData(url)
 		if (isCollectionEd) {
 			collectionImage.setImageResource(R.mipmap.collectioned)
 		} else {
@@ -272,7 +277,7 @@ class PrivateWebViewActivity : Activity() ,View.OnClickListener, IRecycleItemCli
 			}
 			R.id.collectonicon -> {
 				// A page already bookmarked is not inserted again; the flag is reset each time
-				// goWebData checks a new address.
+				// a new address is loaded.
 				if (isCollectionEd) {
 					return
 				}
@@ -338,7 +343,8 @@ class PrivateWebViewActivity : Activity() ,View.OnClickListener, IRecycleItemCli
 			}
 			view.loadUrl(url)
 			inputEdit.setText(url)
-			addOrRemoveBackData(url!!, true, true)
+			setCollectionState(url!!)
+			addOrRemoveBackData(url, true, true)
 			return true
 		}
 	}

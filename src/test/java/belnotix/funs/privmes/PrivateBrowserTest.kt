@@ -84,6 +84,10 @@ class PrivateBrowserTest {
         // links followed in the page fill the history; back and forward move through it
         val client = shadowOf(web).webViewClient
         client.shouldOverrideUrlLoading(web, "https://a.example.com")
+        // the star follows the new page, which can then be saved
+        assertEquals(R.mipmap.collectionicon, shadowOf(star.drawable).createdFromResId)
+        star.performClick()
+        assertTrue(table.getOneWebMakeData("https://a.example.com"))
         client.shouldOverrideUrlLoading(web, "https://b.example.com")
         assertEquals("https://b.example.com", edit.text.toString())
         assertTrue(back.isEnabled); assertFalse(forward.isEnabled)
@@ -151,8 +155,16 @@ class PrivateBrowserTest {
         assertEquals(PrivateWebViewActivity::class.java.name, opened.component!!.className)
         assertTrue(activity.isFinishing)
         val browser = Robolectric.buildActivity(PrivateWebViewActivity::class.java, opened).setup().get()
+        val grid = browser.findViewById<RecyclerView>(R.id.webcontent_def_recycleview)
+        awaitRows(grid, 18)
         assertEquals("https://c.com", shadowOf(browser.findViewById<WebView>(R.id.private_webview)).lastLoadedUrl)
         assertTrue(browser.findViewById<View>(R.id.leftbackicon).isEnabled)
+        // the page shows above no grid, marked as saved, and the star adds no second row
+        assertEquals(View.GONE, grid.visibility)
+        val star = browser.findViewById<ImageView>(R.id.collectonicon)
+        assertEquals(R.mipmap.collectioned, shadowOf(star.drawable).createdFromResId)
+        star.performClick()
+        assertEquals(2, table.getAllWebMakeData().size)
     }
 
     @Test
