@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.text.TextUtils
+import androidx.core.content.ContextCompat
 
 import belnotix.funs.privmes.utils.closeserverboradcast
 import belnotix.funs.privmes.utils.getLauncherPackageName
@@ -34,9 +35,10 @@ class AppLockApplication : Application() {
 
     private fun startAppLockService() {
         // Any failure to start the service is swallowed so the receiver keeps working; the next
-        // tick tries again.
+        // tick tries again. From API 26 a start from the background has to be a foreground start.
         try {
-            if (!serviceIsRuning()) myapplications!!.startService(
+            if (!serviceIsRuning()) ContextCompat.startForegroundService(
+                myapplications!!,
                 Intent(
                     myapplications,
                     AppLockService::class.java

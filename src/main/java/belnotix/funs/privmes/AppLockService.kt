@@ -1,7 +1,6 @@
 package belnotix.funs.privmes
 
 import android.app.ActivityManager
-import android.app.Notification
 import android.app.Service
 import android.app.usage.UsageEvents
 import android.app.usage.UsageStatsManager
@@ -13,9 +12,11 @@ import android.content.pm.PackageManager
 import android.os.Build
 import android.os.IBinder
 import android.text.TextUtils
+import androidx.core.content.ContextCompat
 import java.util.ArrayList
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
+import java.util.concurrent.Future
 import belnotix.funs.privmes.applock.NotifictionManager
 import belnotix.funs.privmes.appwindowview.ShoAppLockForWindow
 import belnotix.funs.privmes.dbmanager.MyDataBaseMessage
@@ -45,6 +46,11 @@ class AppLockService : Service() {
     private var mNotifictionManager: NotifictionManager? = null
 
     private var mBackThreadService: ExecutorService? = null
+
+    // The polling loop; one runs at a time.
+    private var mCheckTask: Future<*>? = null
+
+    private var mServiceBroadCast: ServiceBroadCast? = null
 
     private var mIntent: Intent? = null
 
@@ -93,14 +99,12 @@ class AppLockService : Service() {
                 mBroadIntentFilter!!.addAction(closeserverboradcast)
                 mBroadIntentFilter!!.addAction(openservicebroadcast)
             }
-            // From API 33 a receiver for these actions has to state whether it is exported.
-            // RECEIVER_NOT_EXPORTED limits these actions to this app's own broadcasts.
-            if (Build.VERSION.SDK_INT >= 33) {
-                // A new receiver is registered on every call and is never unregistered, so
-                // repeated starts add more receivers.
-                registerReceiver(ServiceBroadCast(), mBroadIntentFilter, Context.RECEIVER_NOT_EXPORTED)
-            } else {
-                registerReceiver(ServiceBroadCast(), mBroadIntentFilter)
+            // RECEIVER_NOT_EXPORTED limits these actions to this app's own broadcasts; below API 33
+            // ContextCompat guards the receiver with the app's own signature permission. It is
+            // registered once and unregistered in onDestroy.
+            if (mServiceBroadCast == null) {
+                mServiceBroadCast = ServiceBroadCast()
+                ContextCompat.registerReceiver(this, mServiceBroadCast, mBroadIntentFilter!!, ContextCompat.RECEIVER_NOT_EXPORTED)
             }
         } catch (e: Exception) {
 
@@ -114,7 +118,9 @@ class AppLockService : Service() {
         if (mBackThreadService == null) {
             mBackThreadService = Executors.newFixedThreadPool(5)
         }
-        mBackThreadService!!.execute {
+        // One loop at a time: a further start while the loop runs submits nothing.
+        if (mCheckTask != null && !mCheckTask!!.isDone) return
+        mCheckTask = mBackThreadService!!.submit {
             try {
                 checkRunAppData()
             } catch (e: Exception) {
@@ -147,10 +153,8 @@ class AppLockService : Service() {
         if (packagerManger == null) {
             packagerManger = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         }
-        // This loop never exits, so each call to checkDataForBackThread ties up one of the 5 pool
-        // threads for good. Every onStartCommand submits another loop, so after five starts the
-        // new tasks just queue.
-        while (true) {
+        // The loop runs until onDestroy shuts the pool down.
+        while (!mBackThreadService!!.isShutdown) {
             //如果屏幕没有开启则等待后继续循环
             if (!screenIsOpen) {
                 sleepThreads(500)
@@ -275,6 +279,10 @@ class AppLockService : Service() {
         if (mNotifictionManager != null) {
             mNotifictionManager!!.cancleNotification()
         }
+        if (mServiceBroadCast != null) {
+            unregisterReceiver(mServiceBroadCast)
+        }
+        mBackThreadService?.shutdownNow()
         super.onDestroy()
     }
 
@@ -326,9 +334,9 @@ class AppLockService : Service() {
     class HopInnerService : Service() {
 
         override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-            // It reuses notifictionId, so this service shares the notification slot of
-            // AppLockService.
-            startForeground(notifictionId, Notification())
+            // It reuses notifictionId and the lock service's notification, whose channel exists
+            // from API 26, so this service shares the notification slot of AppLockService.
+            startForeground(notifictionId, NotifictionManager(this).showNotitifData())
             stopSelf()
             return super.onStartCommand(intent, flags, startId)
         }

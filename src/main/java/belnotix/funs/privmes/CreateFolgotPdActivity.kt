@@ -144,6 +144,7 @@ class CreateFolgotPdActivity : Activity(), View.OnClickListener, IRecycleItemCli
                 })
             }
         })
+        threadPool.shutdown()
     }
 
     override fun onClick(v: View) {

@@ -150,7 +150,7 @@ class PatternActivity:Activity(),IRecycleItemClick {
     }
 
     private fun loadLeftResourceData(){
-        // Each loader submits one task to its own pool.
+        // Each loader submits one task to its own pool, then shuts it down.
         val executor:ExecutorService= Executors.newFixedThreadPool(4)
         executor.execute(object :Runnable{
             override fun run() {
@@ -209,6 +209,7 @@ class PatternActivity:Activity(),IRecycleItemClick {
             }
 
         })
+        executor.shutdown()
     }
     var mPatterPrviewIntent:Intent?=null
     private fun loadRightResourceDatas(){
@@ -243,6 +244,7 @@ class PatternActivity:Activity(),IRecycleItemClick {
             }
 
         })
+        executor.shutdown()
     }
     var mLeftAdapter:LeftPatterStyleAdapter?=null
     var rightAdapter: PatterStyleAdapter?=null

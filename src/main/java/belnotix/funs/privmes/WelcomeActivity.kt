@@ -47,4 +47,10 @@ class WelcomeActivity : Activity() {
             startService(Intent(this@WelcomeActivity, AppLockService::class.java))
         }
     }
+
+    // Leaving the splash before the delay ends cancels the move to the password screen.
+    override fun onDestroy() {
+        handler?.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
 }

@@ -81,6 +81,12 @@ class LockListTest {
         val (_, other) = loads.next()
         assertEquals(listOf("com.game", "com.mail"), other)
         assertEquals(listOf(true, false), table.queryAllAppMessageFroappType(false, AppLockBackData(loads)).map { it.appIsLock })
+        // One app removed and another installed: the count is the same, the table still changes.
+        removeApp("com.game")
+        installApp("com.chat", "Chat")
+        AppLockBackData(loads).loadAllAppData()
+        loads.next()
+        assertEquals(listOf("com.mail", "com.chat"), loads.next().second)
     }
 
     @Test

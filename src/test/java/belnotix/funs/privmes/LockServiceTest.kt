@@ -13,6 +13,7 @@ import belnotix.funs.privmes.utils.systemLauncherName
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,6 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowSettings
+import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -38,13 +40,11 @@ class LockServiceTest {
         table.insertAllApp(listOf(AppLockEntity().apply { packageName = "com.game"; appName = "Game"; appIsLock = true }))
     }
 
-    /** The polling loop never returns; without its notification manager it fails twice and its pool thread ends. */
+    /** Destroying the service ends its polling loop. */
     @After
     fun stopLoop() {
-        service?.get()?.let { s ->
-            AppLockService::class.java.getDeclaredField("mNotifictionManager").apply { isAccessible = true }.set(s, null)
-        }
-        Thread.sleep(1500)
+        service?.destroy()
+        Thread.sleep(500)
     }
 
     private fun toFront(pkg: String) {
@@ -83,6 +83,18 @@ class LockServiceTest {
         toFront("com.home")
         waitFor { isLocked() }
         assertEquals("", AppShearData.getAppShearData().lastAppApckageName)
+    }
+
+    @Test
+    fun repeatedStartsRunOneLoopThatEndsWithTheService() {
+        startService()
+        service!!.startCommand(0, 2)
+        val pool = AppLockService::class.java.getDeclaredField("mBackThreadService")
+            .apply { isAccessible = true }.get(service!!.get()) as ThreadPoolExecutor
+        assertEquals(1L, pool.taskCount)
+        service!!.destroy()
+        service = null
+        assertTrue(pool.awaitTermination(2, TimeUnit.SECONDS))
     }
 
     @Test

@@ -7,8 +7,12 @@ import android.graphics.Canvas
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import belnotix.funs.privmes.applock.NumberEntity
+import belnotix.funs.privmes.applock.NumberPassWordAdapter
 import belnotix.funs.privmes.appwidget.views.ImageLockPatternPasswordView
+import belnotix.funs.privmes.interfaces.IRecycleItemClick
 import belnotix.funs.privmes.utils.AppShearData
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -159,6 +163,18 @@ class PasswordJobsTest {
         assertEquals(listOf(true, true, false, false), pinDots(b).map { it.isSelected })
         keys(b, "80")
         assertEquals(MainActivity::class.java.name, next(b))
+    }
+
+    @Test
+    fun numberListRowTapReportsItsPosition() {
+        val taps = mutableListOf<Int>()
+        val rv = RecyclerView(RuntimeEnvironment.getApplication())
+        rv.layoutManager = LinearLayoutManager(rv.context)
+        rv.adapter = NumberPassWordAdapter(List(3) { NumberEntity() }, object : IRecycleItemClick {
+            override fun recycleViewClickItem(position: Int) { taps.add(position) }
+        })
+        tapRow(rv, 2)
+        assertEquals(listOf(2), taps)
     }
 
     @Test

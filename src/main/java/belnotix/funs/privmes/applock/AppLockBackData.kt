@@ -135,65 +135,59 @@ class AppLockBackData(backData: IAppLockMainAppCallBack) {
                 val needUnInstalApp = ArrayList<AppLockEntity>()
 
                 var isFlag = false
-                // The table is reconciled only when the counts differ. For example, 40 installed
-                // against 38 cached inserts the 2 missing packages. If the installed count is
-                // larger, rows are only inserted; otherwise they are only deleted. Equal counts
-                // change nothing.
-                if (packageMesList.size != allAppListByDb.size){  //进入差异
-                    if (packageMesList.size > allAppListByDb.size){//说明新安装了app
-                        for (item in packageMesList) {
-                            val pname = item.packageName
-                            var isNeedDelete = false
-                            for (appItem in allAppListByDb) {
-                                val dbPackageName = appItem.packageName
-                                // Entries are matched by package name only.
-                                if (pname!! == dbPackageName){
-                                    isNeedDelete = false
-                                    break
-                                }
-                                isNeedDelete = true
-                            }
-                            if (isNeedDelete){ //需要新增
-                                needInstalApp.add(item)
-                            }
+                // Installed packages missing from the table are inserted and cached packages no
+                // longer installed are deleted, so one app swapped for another is caught too.
+                for (item in packageMesList) {
+                    val pname = item.packageName
+                    var isNeedDelete = false
+                    for (appItem in allAppListByDb) {
+                        val dbPackageName = appItem.packageName
+                        // Entries are matched by package name only.
+                        if (pname!! == dbPackageName){
+                            isNeedDelete = false
+                            break
                         }
-                    }else{ //否则卸载了某些app
-                        for (item in allAppListByDb) {
-                            val dbPackageName = item.packageName
-                            var isNeedDelete = false
-                            for (appItem in packageMesList) {
-                                val dbPackageName1 = appItem.packageName
-                                if (dbPackageName1!! == dbPackageName){
-                                    isNeedDelete = false
-                                    break
-                                }
-                                isNeedDelete = true
-                            }
-                            if (isNeedDelete){ //需要删除
-                                needUnInstalApp.add(item)
-                            }
-                        }
+                        isNeedDelete = true
                     }
-                    /*
-                    * 操作数据库
-                    * */
-                    if (needInstalApp.size > 0){
-                        MyDataBaseMessage.getInstance().getAppListTables().insertAllApp(needInstalApp)
-                        isFlag = true
+                    if (isNeedDelete){ //需要新增
+                        needInstalApp.add(item)
                     }
-                    if (needUnInstalApp.size > 0){
-                        MyDataBaseMessage.getInstance().getAppListTables().deleteListAppData(needUnInstalApp)
-                        isFlag = true
-                    }
-                    if (isFlag){
-                        // Re-queried so the callbacks carry the stored rows, including existing
-                        // lock flags, rather than the freshly scanned entries.
-                        val queryResultSystemApp1 = MyDataBaseMessage.getInstance().getAppListTables().queryAllAppMessageFroappType(true, this)
-                        val queryResultOtherApp1 = MyDataBaseMessage.getInstance().getAppListTables().queryAllAppMessageFroappType(false, this)
+                }
 
-                        callBackData?.systemAppCallBack(queryResultSystemApp1)
-                        callBackData?.otherAppCallBack(queryResultOtherApp1)
+                for (item in allAppListByDb) {
+                    val dbPackageName = item.packageName
+                    var isNeedDelete = false
+                    for (appItem in packageMesList) {
+                        val dbPackageName1 = appItem.packageName
+                        if (dbPackageName1!! == dbPackageName){
+                            isNeedDelete = false
+                            break
+                        }
+                        isNeedDelete = true
                     }
+                    if (isNeedDelete){ //需要删除
+                        needUnInstalApp.add(item)
+                    }
+                }
+                /*
+                * 操作数据库
+                * */
+                if (needInstalApp.size > 0){
+                    MyDataBaseMessage.getInstance().getAppListTables().insertAllApp(needInstalApp)
+                    isFlag = true
+                }
+                if (needUnInstalApp.size > 0){
+                    MyDataBaseMessage.getInstance().getAppListTables().deleteListAppData(needUnInstalApp)
+                    isFlag = true
+                }
+                if (isFlag){
+                    // Re-queried so the callbacks carry the stored rows, including existing
+                    // lock flags, rather than the freshly scanned entries.
+                    val queryResultSystemApp1 = MyDataBaseMessage.getInstance().getAppListTables().queryAllAppMessageFroappType(true, this)
+                    val queryResultOtherApp1 = MyDataBaseMessage.getInstance().getAppListTables().queryAllAppMessageFroappType(false, this)
+
+                    callBackData?.systemAppCallBack(queryResultSystemApp1)
+                    callBackData?.otherAppCallBack(queryResultOtherApp1)
                 }
             }
         })

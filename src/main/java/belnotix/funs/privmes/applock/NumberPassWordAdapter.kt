@@ -34,9 +34,11 @@ class NumberPassWordAdapter(listData: List<NumberEntity>, itemClick: IRecycleIte
     }
 
     /**
-     * Binds no data, so every row shows only what the layout itself contains.
+     * Binds only the row's position, as its tag, so every row shows only what the layout itself
+     * contains.
      */
     override fun onBindViewHolder(holder: NumberPdHolderView, position: Int) {
+        holder.itemView.tag = position
     }
 
     inner class NumberPdHolderView(itemView: View) :

@@ -17,6 +17,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 
+import androidx.core.content.ContextCompat
 import com.bumptech.glide.Glide
 
 import belnotix.funs.privmes.AppLockService
@@ -67,11 +68,9 @@ class ShoAppLockForWindow(context: Context) :IImageLockCallBack{
         try {
             mCloseWindowBroacast = CloseWindowBroacast()
             val closeFilter = IntentFilter(belnotix.funs.privmes.utils.closewindowbroadcast)
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                mContext!!.registerReceiver(mCloseWindowBroacast, closeFilter, Context.RECEIVER_NOT_EXPORTED)
-            } else {
-                mContext!!.registerReceiver(mCloseWindowBroacast, closeFilter)
-            }
+            // Only this app's own broadcasts may close the lock window; below API 33 ContextCompat
+            // guards the receiver with the app's own signature permission.
+            ContextCompat.registerReceiver(mContext!!, mCloseWindowBroacast, closeFilter, ContextCompat.RECEIVER_NOT_EXPORTED)
         } catch (ex: Exception) {
         }
     }
@@ -184,12 +183,13 @@ class ShoAppLockForWindow(context: Context) :IImageLockCallBack{
         val mMyDataBaseMessage = MyDataBaseMessage.getInstance()
         val mAppLockEntityData = mMyDataBaseMessage!!.appListTables!!.queryOneAppMessageForAppPackageName(appPackageNames)
         if (mAppLockEntityData!=null) {
+            // Set before the post, so a second request before it runs does not add the view again.
+            windowIsShow = true
             hander.post {
                 appNameText!!.text = mAppLockEntityData.appName //加载应用名称
                 if (mContext != null)
                     Glide.with(mContext!!).load(mAppLockEntityData!!.appDrawIcon).into(appIconImage!!)//加载应用图标
                 myWindowMangerObj!!.addView(mAppLockView,mWindowLayoutParams)//显示窗口
-                windowIsShow = true
             }
         }
 

@@ -55,8 +55,8 @@ public class LockAppPermissCheck {
     /**
      * The callback fires with true when overlays are already allowed or the API level is below 23.
      * Otherwise the callback is not called: the settings screen opens, and the result returns to
-     * the activity under request code requealertwindowpermiss. Any exception is swallowed, and no
-     * callback is made.
+     * the activity under request code requealertwindowpermiss. Any exception, such as no settings
+     * screen to open, gives the callback false.
      */
     public static void requestWindowAlertPermiss(Activity activity, IWindowRequestBack iWindowRequestBack) {
         // >6.0接入
@@ -75,7 +75,9 @@ public class LockAppPermissCheck {
                     activity.startActivityForResult(intent, requealertwindowpermiss);
                 }
             } catch (Exception e) {
-
+                if (iWindowRequestBack != null) {
+                    iWindowRequestBack.windowRequestPermissBack(false);
+                }
             }
         } else {
             // < 6.0 接入

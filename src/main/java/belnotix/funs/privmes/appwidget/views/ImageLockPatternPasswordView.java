@@ -112,8 +112,8 @@ public class ImageLockPatternPasswordView extends View {
             mErrorImage = BitmapFactory.decodeResource(resources, R.mipmap.error_image_icon);
         } else if (3 == selectNumberOrImageType) {
             mDefaultImage = BitmapFactory.decodeResource(resources, R.mipmap.four_imageicon);
-            mPressedImage = BitmapFactory.decodeResource(resources, R.mipmap.four_error_image);
-            mErrorImage = BitmapFactory.decodeResource(resources, R.mipmap.four_drawimage);
+            mPressedImage = BitmapFactory.decodeResource(resources, R.mipmap.four_drawimage);
+            mErrorImage = BitmapFactory.decodeResource(resources, R.mipmap.four_error_image);
         } else if (4 == selectNumberOrImageType) {
             mDefaultImage = BitmapFactory.decodeResource(resources, R.mipmap.five_drawimage);
             mPressedImage = BitmapFactory.decodeResource(resources, R.mipmap.five_imageicon);
