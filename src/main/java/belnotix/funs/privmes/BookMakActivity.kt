@@ -62,10 +62,13 @@ class BookMakActivity : Activity(), View.OnClickListener, IRecycleItemClick {
         linearLayoutManager.setOrientation(RecyclerView.VERTICAL)
         recycleView.setLayoutManager(linearLayoutManager)
         mAdapterList = ArrayList()
+        mSelectData = ArrayList()
         mBookMakesAapter = BookMakesAapter(mAdapterList, this)
         recycleView.setAdapter(mBookMakesAapter)
-        // load saved bookmarks off the main thread, then show them on the UI thread
-        Executors.newFixedThreadPool(4).execute {
+        // load saved bookmarks off the main thread, then show them on the UI thread; the pool is
+        // shut down once the load is queued, so its thread ends when the load is done
+        val loadPool = Executors.newFixedThreadPool(4)
+        loadPool.execute {
             val allWebMakeData =
                 MyDataBaseMessage.getInstance().webMakeTable.getAllWebMakeData()
             // An empty result leaves the list empty and the adapter untouched.
@@ -77,8 +80,8 @@ class BookMakActivity : Activity(), View.OnClickListener, IRecycleItemClick {
                     mBookMakesAapter.notifyDataSetChanged()
                 })
             }
-            mSelectData = ArrayList()
         }
+        loadPool.shutdown()
     }
 
     override fun onClick(v: View?) {

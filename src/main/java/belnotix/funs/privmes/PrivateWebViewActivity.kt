@@ -109,8 +109,10 @@ class PrivateWebViewActivity : Activity() ,View.OnClickListener, IRecycleItemCli
 		gridLayoutManager.spanSizeLookup = SpanSizeLop()
 		// Builds the default site grid off the main thread and posts the finished list back; the
 		// adapter list is only touched inside runOnUiThread, so the adapter never sees a
-		// half-built list.
-		Executors.newFixedThreadPool(3).execute(Runnable {
+		// half-built list. The pool is shut down once the work is queued, so its thread ends when
+		// the work is done.
+		val loadPool = Executors.newFixedThreadPool(3)
+		loadPool.execute(Runnable {
 			val urlData: MutableList<WebDefEntity> = ArrayList()
 			var recycleItemEntity = WebDefEntity()
 			var itemEntity: WebDefEntity
@@ -195,6 +197,7 @@ class PrivateWebViewActivity : Activity() ,View.OnClickListener, IRecycleItemCli
 				mRecycleAdapter.notifyDataSetChanged()
 			})
 		})
+		loadPool.shutdown()
 	}
 
 	private fun addOrRemoveBackData(showUrl: String, isLeft: Boolean, isAdd: Boolean) {
@@ -359,8 +362,8 @@ class PrivateWebViewActivity : Activity() ,View.OnClickListener, IRecycleItemCli
 
 	override fun onKeyUp(keyCode: Int, event: KeyEvent): Boolean {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			// onKeyDown has already gone back for this press, so the key up goes back no further.
 			if (mWebView.canGoBack()) {
-				mWebView.goBack() //返回上一页面
 				return true
 			}
 		}

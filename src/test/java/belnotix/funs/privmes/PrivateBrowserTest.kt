@@ -2,6 +2,8 @@ package belnotix.funs.privmes
 
 import android.app.Activity
 import android.content.Intent
+import android.database.sqlite.SQLiteDatabase
+import android.view.KeyEvent
 import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
@@ -91,6 +93,12 @@ class PrivateBrowserTest {
         client.shouldOverrideUrlLoading(web, "https://b.example.com")
         assertEquals("https://b.example.com", edit.text.toString())
         assertTrue(back.isEnabled); assertFalse(forward.isEnabled)
+        // with three pages in the web view's own history, one press of the back key goes back one
+        for (url in listOf("https://www.google.com/search?q=cheap+flights", "https://a.example.com",
+                "https://b.example.com")) shadowOf(web).pushEntryToHistory(url)
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+        assertEquals("https://a.example.com", web.originalUrl)
         back.performClick()
         back.performClick()
         assertEquals("https://a.example.com", shadowOf(web).lastLoadedUrl)
@@ -113,7 +121,13 @@ class PrivateBrowserTest {
 
     @Test
     fun bookmarksListSelectsDeletesAndOpens() {
+        // a write in progress holds the database, so select-all is tapped while the list still loads
+        val db = MyDataBaseMessage::class.java.getDeclaredField("sqliteDataBase")
+            .apply { isAccessible = true }.get(MyDataBaseMessage.getInstance()) as SQLiteDatabase
+        db.beginTransaction()
         val empty = Robolectric.buildActivity(BookMakActivity::class.java).setup().get()
+        empty.findViewById<View>(R.id.selectallorclean).performClick()
+        db.endTransaction()
         awaitRows(empty.findViewById(R.id.bookmakerecycleview), 0)
         empty.findViewById<View>(R.id.deleteicon).performClick()
         assertEquals("No Data", ShadowToast.getTextOfLatestToast())
