@@ -179,18 +179,22 @@ class PrivateFileClassItemFileList : Activity(), View.OnClickListener, IRecycleI
         Intent(weakReference.get(), ShowImage::class.java).putExtra(extraName, entity.fileAbsPath)
       )
     } else {
-      openSelectFileForPath(entity.fileAbsPath)
+      openSelectFileForPath(this, entity.fileAbsPath)
     }
   }
 
-  // Yes puts each selected vault file back at its old path and drops its row.
+  // Yes puts each selected vault file back at its old path and drops its row; a file that could not
+  // be put back keeps its row.
   override fun deleteBack(isDelete: Boolean) {
     if (isDelete) {
       val selectData = listData!!.filter { it.isSelectImage }
+      val restoredList = ArrayList<PrivateFileEntity>()
       for (entity in selectData) {
-        restoreFileForOldPath(entity.oldeFilePath!!, File(entity.fileAbsPath), classType)
+        if (restoreFileForOldPath(entity.oldeFilePath!!, File(entity.fileAbsPath), classType)) {
+          restoredList.add(entity)
+        }
       }
-      MyDataBaseMessage.getInstance().getPrivateFileTable().deletePrivateFileForList(selectData)
+      MyDataBaseMessage.getInstance().getPrivateFileTable().deletePrivateFileForList(restoredList)
       showFileList(false)
     }
   }

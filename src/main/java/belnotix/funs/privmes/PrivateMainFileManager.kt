@@ -35,6 +35,7 @@ class PrivateMainFileManager : Activity(), OnClickListener, IRecycleItemClick {
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     weakReference = WeakReference(this)
+    mItemImageClassIntent = Intent(weakReference.get(), PrivateFileClassItemFileList::class.java)
     MyScreenUtils.hidWidowForActivity(
       weakReference.get()
     )
@@ -52,7 +53,8 @@ class PrivateMainFileManager : Activity(), OnClickListener, IRecycleItemClick {
     mRecycleView.setAdapter(mPrivateFileSafeMainRecycleViewAdapter)
     mRecycleView.setLayoutManager(mGridlayoutmanager)
     // Build the six file category entries in the background, then load their counts
-    Executors.newFixedThreadPool(4).execute(Runnable {
+    val mThreadPool = Executors.newFixedThreadPool(4)
+    mThreadPool.execute(Runnable {
       val mResourceImageData = intArrayOf(
         R.mipmap.fileimage, R.mipmap.filevideo,
         R.mipmap.fileaudio,
@@ -83,6 +85,7 @@ class PrivateMainFileManager : Activity(), OnClickListener, IRecycleItemClick {
         intArrayOf(0, 1, audiotype, doucmenttype, apktype, ziptype)
       // All four arrays are walked by the image array's indices, so each must keep six entries in
       // the same order.
+      val mEntityList = ArrayList<PrivateFileEntity>()
       for (i in mResourceImageData.indices) {
         val mTitleResourceId = mResourceImageData[i]
         val mPrivateFileEntity = PrivateFileEntity()
@@ -90,24 +93,25 @@ class PrivateMainFileManager : Activity(), OnClickListener, IRecycleItemClick {
         mPrivateFileEntity.fileClassNmae = mResourceNameData[i]
         mPrivateFileEntity.bottomResourceId = mBgResourceData[i]
         mPrivateFileEntity.fileType = fileType[i]
-        // mAdapterList is filled on a worker thread while the adapter holds the same list, so the
-        // UI is refreshed only after the loop ends.
-        mAdapterList.add(mPrivateFileEntity)
+        mEntityList.add(mPrivateFileEntity)
       }
+      // mAdapterList, which the adapter holds, gets all six entries at once on the UI thread, so
+      // the adapter and onResume never see it part filled.
       runOnUiThread(Runnable {
+        mAdapterList.addAll(mEntityList)
         mPrivateFileSafeMainRecycleViewAdapter.notifyDataSetChanged()
+        // Counts are loaded only after the six entries exist; updateNumberData indexes positions 0
+        // to 5 directly.
+        updateNumberData()
       })
-      // Counts are loaded only after the six entries exist; updateNumberData indexes positions 0
-      // to 5 directly.
-      updateNumberData()
     })
+    mThreadPool.shutdown()
   }
 
   fun updateNumberData() {
-    Executors.newFixedThreadPool(3).execute(Runnable {
-      // The intent is built on the worker thread, so a click before this runs finds it null and
-      // the !! in recycleViewClickItem throws.
-      mItemImageClassIntent = Intent(weakReference.get(), PrivateFileClassItemFileList::class.java)
+    // Each call gets its own pool, shut down once its one task is queued so its thread ends.
+    val mThreadPool = Executors.newFixedThreadPool(3)
+    mThreadPool.execute(Runnable {
       var mPrivateFileEntity: PrivateFileEntity = mAdapterList.get(0)
       mPrivateFileEntity.fileNumberSize = (
         MyDataBaseMessage.getInstance().getPrivateFileTable()
@@ -140,12 +144,14 @@ class PrivateMainFileManager : Activity(), OnClickListener, IRecycleItemClick {
       )
       runOnUiThread(Runnable { mPrivateFileSafeMainRecycleViewAdapter.notifyDataSetChanged() })
     })
+    mThreadPool.shutdown()
   }
 
   override fun onResume() {
     super.onResume()
     // The first count load comes from onCreate; onResume refreshes only once the list has been
-    // filled, since indexing an empty list would throw.
+    // filled (all six entries arrive together on this thread), since indexing an empty list would
+    // throw.
     if (mAdapterList.size > 0) {
       updateNumberData()
     }

@@ -4,6 +4,7 @@ import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Intent
 import android.database.MatrixCursor
+import android.database.sqlite.SQLiteDatabase
 import android.net.Uri
 import android.os.Environment
 import android.provider.MediaStore
@@ -148,6 +149,32 @@ class PrivateFileVaultTest {
     }
 
     @Test
+    fun fileOfUnknownTypeOffersTheTypeChooser() {
+        val doc = file("${Environment.getExternalStorageDirectory()}/3readme", "x")
+        table.insertOnePrivateFileData(listOf(PrivateFileEntity().apply {
+            fileName = "readme"; fileType = doucmenttype; fileAbsPath = doc.path; oldeFilePath = "/old/readme"
+        }))
+        val list = Robolectric.buildActivity(PrivateFileClassItemFileList::class.java,
+            Intent().putExtra(intentclasskey, doucmenttype)).setup().get()
+        list.findViewById<RecyclerView>(R.id.privatelist_recycleview).tap(0)
+        val chooser = ShadowDialog.getLatestDialog()
+        assertTrue(chooser.isShowing)
+        // A phone refuses a dialog window without the activity's token ("token null is not valid").
+        assertNotNull(chooser.window!!.attributes.token)
+    }
+
+    @Test
+    fun upgradeFromVersionOneKeepsThePrivateFiles() {
+        val db = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("applockdb").apply { parentFile!!.mkdirs() }, null)
+        db.execSQL("CREATE TABLE privatetable_table (_id INTEGER PRIMARY KEY, private_fileName VARCHAR," +
+            " old_filepath VARCHAR, private_filetype INTEGER, private_fileabspath VARCHAR)")
+        db.execSQL("INSERT INTO privatetable_table VALUES (1, 'cat.jpg', '/o/cat.jpg', 0, '/p/01.jpg')")
+        db.version = 1
+        db.close()
+        assertEquals(listOf("/o/cat.jpg"), table.getAllPrivateFileDataForType(imagetype).map { it.oldeFilePath })
+    }
+
+    @Test
     fun moveNamesTheCopyByTypeAndSuffixAndRestorePutsItBack() {
         val dir = Environment.getExternalStorageDirectory().path
         val moved = moveFileForFilePath(file("$dir/a/song.ogg", "s").path, audiotype)
@@ -169,7 +196,7 @@ class PrivateFileVaultTest {
         assertEquals("1.0GB", byteToKbData(1024L * 1024 * 1024))
         assertEquals("jpg", getFileSufixData("a.b.jpg"))
         assertEquals("", getFileSufixData("a."))
-        assertEquals("noext", getFileSufixData("noext"))
+        assertEquals("", getFileSufixData("noext"))
         assertEquals("image/jpeg", getMimeType("/x/A.JPG"))
         assertEquals("application/miui-mtz", getMimeType("/x/t.mtz"))
         assertEquals("*/*", getMimeType("/x/noext"))

@@ -64,12 +64,12 @@ class UserDBHelper : SQLiteOpenHelper {
 
 
     /**
-     * Any version change drops all three tables and rebuilds them, so every stored row is lost.
+     * Any version change drops the app and bookmark tables and rebuilds them. The private file
+     * table is kept with its rows, which alone map each hidden copy to its original path.
      * oldVersion and newVersion are never read.
      */
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
         db.execSQL(" DROP TABLE IF EXISTS ".plus(getAppTableName()))
-        db.execSQL(" DROP TABLE IF EXISTS ".plus(getPrivateTableName()))
         db.execSQL(" DROP TABLE IF EXISTS ".plus(getWebMakeTableName()))
         onCreate(db)
     }

@@ -2,6 +2,7 @@ package belnotix.funs.privmes.prvatefilemanager
 
 import android.app.AlertDialog
 import android.content.ContentValues
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
@@ -16,7 +17,6 @@ import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.io.IOException
-import java.io.InputStream
 import java.text.DecimalFormat
 import java.util.Locale
 
@@ -99,7 +99,7 @@ fun getDocMimeType(): List<String> {
  * @param readFile 复制的文件信息
  * @param titleType  文件类型 图片/视频/文档类 0图片 1视频 2音频 3文档 ，2,3,4,5
  */
-fun restoreFileForOldPath(oldFilePath: String, readFile: File, titleType: Int) {
+fun restoreFileForOldPath(oldFilePath: String, readFile: File, titleType: Int): Boolean {
     // Locks on the shared obj so a restore and a move never interleave their copy, delete and
     // media-store steps.
     synchronized(obj) {
@@ -110,7 +110,7 @@ fun restoreFileForOldPath(oldFilePath: String, readFile: File, titleType: Int) {
             // and the private copy is kept.
             writeFileForNewFile(readFile, file)
             readFile.delete()
-            addSystemDbData(oldFilePath)
+            addSystemDbData(oldFilePath, titleType)
             val rnewfilePath = readFile.absolutePath
             // The media-store row for the private copy is removed by its own path, using titleType
             // to pick the table.
@@ -118,6 +118,8 @@ fun restoreFileForOldPath(oldFilePath: String, readFile: File, titleType: Int) {
         } catch (e: Exception) {
         }
     }
+    // The file counts as restored once its private copy is gone, so a failed copy returns false.
+    return !readFile.exists()
 }
 
 fun moveFileForFilePath(oldFilePath: String, fileType: Int): String {
@@ -127,8 +129,8 @@ fun moveFileForFilePath(oldFilePath: String, fileType: Int): String {
             val file = File(oldFilePath)
             Log.e("appLock", "oldFilePath=== " + file.absoluteFile)
             val oldfileName: String = file.getName()
-            // A name with no dot yields the whole name here, not an empty suffix, so the fallback
-            // below only runs for an empty name or a trailing dot.
+            // A name with no dot, an empty name or a trailing dot yields an empty suffix, so the
+            // type's default below is used.
             var sufixData = getFileSufixData(oldfileName)
             if (TextUtils.isEmpty(sufixData)) {
                 if (fileType == imagetype) sufixData = "jpg" else if (fileType == videotype) sufixData =
@@ -162,26 +164,26 @@ fun moveFileForFilePath(oldFilePath: String, fileType: Int): String {
 
 @Throws(IOException::class)
 fun writeFileForNewFile(readFile: File, writeFile: File) {
-    val inputStream: InputStream = FileInputStream(readFile)
-    val fileOutputStream = FileOutputStream(writeFile)
-    val buffer = ByteArray(1024)
-    var len = 0
-    // A read of 0 bytes is written as nothing; only -1 ends the loop.
-    while (-1 != inputStream.read(buffer).also { len = it }) {
-        fileOutputStream.write(buffer, 0, len)
+    // use closes both streams, also when read or write throws.
+    FileInputStream(readFile).use { inputStream ->
+        FileOutputStream(writeFile).use { fileOutputStream ->
+            val buffer = ByteArray(1024)
+            var len = 0
+            // A read of 0 bytes is written as nothing; only -1 ends the loop.
+            while (-1 != inputStream.read(buffer).also { len = it }) {
+                fileOutputStream.write(buffer, 0, len)
+            }
+        }
     }
-    // Streams are closed only on success; an exception from read or write leaves both open.
-    inputStream.close()
-    fileOutputStream.close()
 }
 
-fun addSystemDbData(filePath: String) {
+fun addSystemDbData(filePath: String, fileType: Int) {
     if (!TextUtils.isEmpty(filePath)) {
         // valueContent is one shared ContentValues, so the DATA key is overwritten on each call;
-        // the insert always targets the image table whatever the file type.
+        // the insert targets the file type's table, as deleteSystemDbData does.
         valueContent.put(MediaStore.Images.ImageColumns.DATA, filePath)
         myapplications!!.getContentResolver().insert(
-            MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+            getFileItemUriForType(fileType)!!,
             valueContent
         )
         myapplications!!.sendBroadcast(
@@ -220,8 +222,8 @@ fun deleteSystemDbData(filePath: String, fileTpe: Int) {
 fun getFileSufixData(fileName: String): String {
     var sufixData = ""
     try {
-        if (!TextUtils.isEmpty(fileName)) {
-            // lastIndexOf returns -1 without a dot, so substring(0) gives the full name.
+        // A name without a dot has no suffix.
+        if (!TextUtils.isEmpty(fileName) && fileName.contains(".")) {
             sufixData = fileName.substring(fileName.lastIndexOf(".") + 1)
         }
     } catch (e: Exception) {
@@ -279,7 +281,7 @@ fun getFileName(filepath: String): String {
  *
  * @param fileAbsPath 绝对路径
  */
-fun openSelectFileForPath(fileAbsPath: String?) {
+fun openSelectFileForPath(context: Context, fileAbsPath: String?) {
     try {
         if (TextUtils.isEmpty(fileAbsPath)) {
             Toast.makeText(
@@ -290,9 +292,10 @@ fun openSelectFileForPath(fileAbsPath: String?) {
         }
         val mimetype=  fileAbsPath?.let { getMimeType(it) }
         if (TextUtils.isEmpty(mimetype) || TextUtils.equals(mimetype, "*/*")) {
-            // The dialog is built on the application context, not an activity.
+            // The dialog is built on the caller's activity; the application context has no window
+            // to show it on.
             val builder = AlertDialog.Builder(
-                myapplications
+                context
             )
             builder.setTitle(R.string.selectfiletypes)
             val items = arrayOf<CharSequence>(
