@@ -169,9 +169,12 @@ class PrivateFileVaultTest {
         db.execSQL("CREATE TABLE privatetable_table (_id INTEGER PRIMARY KEY, private_fileName VARCHAR," +
             " old_filepath VARCHAR, private_filetype INTEGER, private_fileabspath VARCHAR)")
         db.execSQL("INSERT INTO privatetable_table VALUES (1, 'cat.jpg', '/o/cat.jpg', 0, '/p/01.jpg')")
+        db.execSQL("CREATE TABLE webmake_name_table (_id INTEGER PRIMARY KEY, web_urls VARCHAR)")
+        db.execSQL("INSERT INTO webmake_name_table VALUES (1, 'https://a.example.com')")
         db.version = 1
         db.close()
         assertEquals(listOf("/o/cat.jpg"), table.getAllPrivateFileDataForType(imagetype).map { it.oldeFilePath })
+        assertTrue(MyDataBaseMessage.getInstance().webMakeTable.getOneWebMakeData("https://a.example.com"))
     }
 
     @Test

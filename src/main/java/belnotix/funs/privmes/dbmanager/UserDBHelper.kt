@@ -64,13 +64,12 @@ class UserDBHelper : SQLiteOpenHelper {
 
 
     /**
-     * Any version change drops the app and bookmark tables and rebuilds them. The private file
-     * table is kept with its rows, which alone map each hidden copy to its original path.
-     * oldVersion and newVersion are never read.
+     * Any version change drops the app table, a cache of the installed apps, and rebuilds it. The
+     * private file table, whose rows alone map each hidden copy to its original path, and the
+     * bookmarks are kept with their rows. oldVersion and newVersion are never read.
      */
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
         db.execSQL(" DROP TABLE IF EXISTS ".plus(getAppTableName()))
-        db.execSQL(" DROP TABLE IF EXISTS ".plus(getWebMakeTableName()))
         onCreate(db)
     }
 
