@@ -1,5 +1,3 @@
-@file:JvmName("PatternResourceDataKt")
-
 package belnotix.funs.privmes.patternview
 
 import belnotix.funs.privmes.R
