@@ -66,14 +66,14 @@ class CreateFolgotPdActivity : Activity(), View.OnClickListener, IRecycleItemCli
         setContentView(R.layout.activity_createflogotpd)
         findViewById<View>(R.id.title_back_image).setOnClickListener(this)
         findViewById<View>(R.id.bottom_btn).setOnClickListener(this)
-        (findViewById<View>(R.id.title_name) as TextView).setText(R.string.set_password_queue)
+        findViewById<TextView>(R.id.title_name).setText(R.string.set_password_queue)
         queueOneView = findViewById<View>(R.id.queueone_layout)
         queueTwoView = findViewById<View>(R.id.queuetwo_layout)
-        (queueOneView!!.findViewById<View>(R.id.queutext) as TextView).setText(R.string.flogot_que_one)
-        queueOneText = queueOneView!!.findViewById<View>(R.id.queuetexts) as TextView
-        queueOneRightButn = queueOneView!!.findViewById<View>(R.id.right_doview) as ImageView
-        inputOneText = queueOneView!!.findViewById<View>(R.id.inputtext) as EditText
-        onequeueRecycleView = queueOneView!!.findViewById<View>(R.id.select_queue_recycle) as RecyclerView
+        queueOneView!!.findViewById<TextView>(R.id.queutext).setText(R.string.flogot_que_one)
+        queueOneText = queueOneView!!.findViewById<TextView>(R.id.queuetexts)
+        queueOneRightButn = queueOneView!!.findViewById<ImageView>(R.id.right_doview)
+        inputOneText = queueOneView!!.findViewById<EditText>(R.id.inputtext)
+        onequeueRecycleView = queueOneView!!.findViewById<RecyclerView>(R.id.select_queue_recycle)
         queueOneRightButn!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 // 4 is View.INVISIBLE, so this branch opens the list when it is hidden. Opening
@@ -93,11 +93,11 @@ class CreateFolgotPdActivity : Activity(), View.OnClickListener, IRecycleItemCli
                 }
             }
         })
-        (queueTwoView!!.findViewById<View>(R.id.queutext) as TextView).setText(R.string.flogot_que_two)
-        queueTwoText = queueTwoView!!.findViewById<View>(R.id.queuetexts) as TextView
-        queueTwoRightButn = queueTwoView!!.findViewById<View>(R.id.right_doview) as ImageView
-        inputTwoText = queueTwoView!!.findViewById<View>(R.id.inputtext) as EditText
-        twoqueueRecycleView = queueTwoView!!.findViewById<View>(R.id.select_queue_recycle) as RecyclerView
+        queueTwoView!!.findViewById<TextView>(R.id.queutext).setText(R.string.flogot_que_two)
+        queueTwoText = queueTwoView!!.findViewById<TextView>(R.id.queuetexts)
+        queueTwoRightButn = queueTwoView!!.findViewById<ImageView>(R.id.right_doview)
+        inputTwoText = queueTwoView!!.findViewById<EditText>(R.id.inputtext)
+        twoqueueRecycleView = queueTwoView!!.findViewById<RecyclerView>(R.id.select_queue_recycle)
         queueTwoRightButn!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 // This mirrors question one. Opening this list hides question one's list and

@@ -77,7 +77,7 @@ class PatternPreviewActivity : Activity(), OnClickListener {
       numberTitleView,
       numberView,
       null,
-      this as Activity,
+      this,
       true
     )
   }

@@ -46,8 +46,8 @@ class PrivateMainFileManager : Activity(), OnClickListener, IRecycleItemClick {
     mRecycleView = findViewById(R.id.privatefile_recycleview)
     mAdapterList = ArrayList()
     mPrivateFileSafeMainRecycleViewAdapter = PrivateFileSafeMainRecycleViewAdapter(
-      mAdapterList as ArrayList<PrivateFileEntity>,
-      this as IRecycleItemClick
+      mAdapterList,
+      this
     )
     val mGridlayoutmanager = GridLayoutManager(weakReference.get(), 2)
     mRecycleView.setAdapter(mPrivateFileSafeMainRecycleViewAdapter)

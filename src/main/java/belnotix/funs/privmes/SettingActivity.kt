@@ -26,12 +26,12 @@ class SettingActivity :Activity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         MyScreenUtils.hidWidowForActivity(this)
         setContentView(R.layout.activity_settinglayout)
-        (findViewById<View>(R.id.title_back_image)).setOnClickListener(object : View.OnClickListener {
+        findViewById<View>(R.id.title_back_image).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 finish()
             }
         })
-        (findViewById<View>(R.id.title_name) as TextView).setText(R.string.setting_text)
+        findViewById<TextView>(R.id.title_name).setText(R.string.setting_text)
         mNumberKey=findViewById(R.id.numberkey)
         mImageKey=findViewById(R.id.imagekey)
 

@@ -33,16 +33,16 @@ public class ShowImage extends Activity {
             }
         });
 
-        TextView title = (TextView) findViewById(R.id.title_name);
+        TextView title = findViewById(R.id.title_name);
         title.setText("PrvateFile");
         Intent intent = getIntent();
         String image = intent.getStringExtra("images");
         String videos = intent.getStringExtra("videos");
-        VideoView viewById = (VideoView) findViewById(R.id.videoview);
+        VideoView viewById = findViewById(R.id.videoview);
         // An empty or missing image string falls through to the video branch, even when "videos"
         // is also null.
         if (!TextUtils.isEmpty(image)) {
-            ImageView imageView = (ImageView) findViewById(R.id.showimage);
+            ImageView imageView = findViewById(R.id.showimage);
             Glide.with(this).load(image).into(imageView);
             // The video view is hidden only on the image path, so the two never show at once.
             viewById.setVisibility(View.GONE);

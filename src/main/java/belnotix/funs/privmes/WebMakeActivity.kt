@@ -28,7 +28,7 @@ class WebMakeActivity :Activity(), IRecycleItemClick {
         findViewById<View>(R.id.lockfileicon).visibility = View.GONE
         titleText = findViewById(R.id.title_name)
         titleText.text = "Bookmarks"
-        (findViewById<View>(R.id.title_back_image)).setOnClickListener(object : View.OnClickListener {
+        findViewById<View>(R.id.title_back_image).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 finish()
             }

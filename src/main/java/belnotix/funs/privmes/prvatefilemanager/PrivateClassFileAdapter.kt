@@ -81,10 +81,10 @@ class PrivateClassFileAdapter(clickBack:IRecycleItemClick,private var listData:M
         }
     }
     inner class PrivateViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
-        val leftTypeImage=itemView.findViewById(R.id.left_typeview) as ImageView
-        val fileName=itemView.findViewById(R.id.titletext) as TextView
-        val fileSize=itemView.findViewById(R.id.filesizes) as TextView
-        val playerTime=itemView.findViewById(R.id.player_time) as TextView
-        val selectImage=itemView.findViewById(R.id.end_selecticon) as ImageView
+        val leftTypeImage=itemView.findViewById<ImageView>(R.id.left_typeview)
+        val fileName=itemView.findViewById<TextView>(R.id.titletext)
+        val fileSize=itemView.findViewById<TextView>(R.id.filesizes)
+        val playerTime=itemView.findViewById<TextView>(R.id.player_time)
+        val selectImage=itemView.findViewById<ImageView>(R.id.end_selecticon)
     }
 }

@@ -50,9 +50,9 @@ class PrivateFileSafeMainRecycleViewAdapter(list:MutableList<PrivateFileEntity>,
       }
     }
     inner class PrivateFileHolderview(itemView: View): RecyclerView.ViewHolder(itemView){
-        val imageView=itemView.findViewById(R.id.soft_image) as ImageView
-        val layoutView  =itemView.findViewById(R.id.bottom_views) as View
-        val leftTypeText  =itemView.findViewById(R.id.left_text) as TextView
-        val rightTextNumber  =itemView.findViewById(R.id.text_numbers) as TextView
+        val imageView=itemView.findViewById<ImageView>(R.id.soft_image)
+        val layoutView  =itemView.findViewById<View>(R.id.bottom_views)
+        val leftTypeText  =itemView.findViewById<TextView>(R.id.left_text)
+        val rightTextNumber  =itemView.findViewById<TextView>(R.id.text_numbers)
     }
 }

@@ -56,7 +56,7 @@ class PrivateImageVideoFileAdapter(clickBack:IRecycleItemClick,listData:MutableL
         }
     }
     inner class ImageFileHolderView(itemView: View): RecyclerView.ViewHolder(itemView){
-        val showImage=itemView.findViewById(R.id.videoimage)as ImageView
-        val selectImage=itemView.findViewById(R.id.imageselect)as ImageView
+        val showImage=itemView.findViewById<ImageView>(R.id.videoimage)
+        val selectImage=itemView.findViewById<ImageView>(R.id.imageselect)
     }
 }
