@@ -243,10 +243,10 @@ class AppLockActivity : Activity(), View.OnClickListener, IRecycleItemClick, IAp
 
     override  fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Request code 1 is the overlay permission screen. On API 23 and above, leaving without
+        // requealertwindowpermiss is the overlay permission screen. On API 23 and above, leaving without
         // the permission closes the activity, since locking needs to draw over other apps.
-        if (1 == requestCode ) {
-            if (Build.VERSION.SDK_INT >= 23) {
+        if (LockAppPermissCheck.requealertwindowpermiss == requestCode ) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!Settings.canDrawOverlays(this)) {
                     Toast.makeText(weakReference!!.get(), R.string.no_permissdata, Toast.LENGTH_LONG).show()
                     finish()

@@ -74,7 +74,7 @@ class AppLockService : Service() {
             }
             // UsageStatsManager is only fetched from API 22 up, which matches the check in
             // loadTaskTopAppPackageName.
-            if (Build.VERSION.SDK_INT >= 22) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 if (mUsageStatsManager == null) {
                     mUsageStatsManager = myapplications!!.getSystemService(Context.USAGE_STATS_SERVICE) as UsageStatsManager?
                 }
@@ -236,7 +236,7 @@ class AppLockService : Service() {
             packagerManger = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         }
         var runTopAPP = ""
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             if (mUsageStatsManager == null) {
                 mUsageStatsManager = getSystemService(Context.USAGE_STATS_SERVICE) as UsageStatsManager?
             }

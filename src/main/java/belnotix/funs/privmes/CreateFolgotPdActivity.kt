@@ -76,10 +76,9 @@ class CreateFolgotPdActivity : Activity(), View.OnClickListener, IRecycleItemCli
         onequeueRecycleView = queueOneView!!.findViewById<RecyclerView>(R.id.select_queue_recycle)
         queueOneRightButn!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                // 4 is View.INVISIBLE, so this branch opens the list when it is hidden. Opening
-                // one list hides the other and sets selelctRecycleType, so a tap on a row is read
+                // This branch opens the list when it is hidden. Opening one list hides the other and sets selelctRecycleType, so a tap on a row is read
                 // against this question's list.
-                if (4 == onequeueRecycleView!!.visibility) {
+                if (View.INVISIBLE == onequeueRecycleView!!.visibility) {
                     selelctRecycleType = 0
                     onequeueRecycleView!!.visibility = View.VISIBLE
                     // The list may have been filled in the background without the adapter being
@@ -102,7 +101,7 @@ class CreateFolgotPdActivity : Activity(), View.OnClickListener, IRecycleItemCli
             override fun onClick(v: View) {
                 // This mirrors question one. Opening this list hides question one's list and
                 // routes taps here.
-                if (4 == twoqueueRecycleView!!.visibility) {
+                if (View.INVISIBLE == twoqueueRecycleView!!.visibility) {
                     selelctRecycleType = 1
                     twoqueueRecycleView!!.visibility = View.VISIBLE
                     mTwoAdapter!!.notifyDataSetChanged()

@@ -188,7 +188,7 @@ class MainActivity : Activity(), PermissDialog.PermissDialogClickBack,
                 R.string.permiss_fail,
                 Toast.LENGTH_LONG
             ).show()
-        } else if (1 == requestCode && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        } else if (LockAppPermissCheck.requealertwindowpermiss == requestCode && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             hasWindowPermiss = Settings.canDrawOverlays(this@MainActivity)
             if (!hasWindowPermiss) Toast.makeText(
                 weakReference!!.get(),

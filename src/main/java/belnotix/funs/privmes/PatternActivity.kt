@@ -21,6 +21,12 @@ import belnotix.funs.privmes.patternview.LeftPatterStyleAdapter
 import belnotix.funs.privmes.patternview.PatterStyleAdapter
 import belnotix.funs.privmes.patternview.PatternEntity
 import belnotix.funs.privmes.patternview.typeForTitle
+import belnotix.funs.privmes.patternview.imagepatternForType
+import belnotix.funs.privmes.patternview.imagepatternOneType
+import belnotix.funs.privmes.patternview.imagepatternThreeType
+import belnotix.funs.privmes.patternview.imagepatternTwoType
+import belnotix.funs.privmes.patternview.numberpatternOneType
+import belnotix.funs.privmes.patternview.numberpatternTwoType
 import belnotix.funs.privmes.patternview.loadLeftResouceData
 import belnotix.funs.privmes.patternview.loadRightResourceShowData
 import belnotix.funs.privmes.utils.AppShearData
@@ -158,7 +164,8 @@ class PatternActivity:Activity(),IRecycleItemClick {
                 val selectType=AppShearData.getAppShearData().getSelectNumberOrImageType()
                 // Type id equals the index for each entry, so loadLeftResouceData must return at
                 // most six items or this lookup throws.
-                val imageTyepArray= arrayOf(0,1,2,3,4,5)
+                val imageTyepArray= arrayOf(numberpatternOneType,numberpatternTwoType,imagepatternOneType,
+                    imagepatternTwoType,imagepatternThreeType,imagepatternForType)
                 val titleResourceDataShow=loadLeftResouceData()
                 // The list is built off the main thread and swapped in on the UI thread, so the
                 // adapter never sees a half-filled list.
@@ -293,9 +300,9 @@ class PatternActivity:Activity(),IRecycleItemClick {
        }
        rightAdapter?.notifyDataSetChanged()
         val currentType=AppShearData.getAppShearData().getSelectNumberOrImageType()
-        // Stored types 0 and 1 send 1 to the preview, and every other type sends getIMAGEPD().
+        // The two number types send 1 to the preview, and every other type sends IMAGEPD.
         when(currentType){
-               0,1->{
+               numberpatternOneType,numberpatternTwoType->{
                           imagerOrNumber=1
                }
                else->{

@@ -17,6 +17,8 @@ import belnotix.funs.privmes.prvatefilemanager.PrivateFileSafeMainRecycleViewAda
 import belnotix.funs.privmes.prvatefilemanager.apktype
 import belnotix.funs.privmes.prvatefilemanager.audiotype
 import belnotix.funs.privmes.prvatefilemanager.doucmenttype
+import belnotix.funs.privmes.prvatefilemanager.imagetype
+import belnotix.funs.privmes.prvatefilemanager.videotype
 import belnotix.funs.privmes.prvatefilemanager.ziptype
 import belnotix.funs.privmes.utils.MyScreenUtils
 import belnotix.funs.privmes.utils.intentclasskey
@@ -82,7 +84,7 @@ class PrivateMainFileManager : Activity(), OnClickListener, IRecycleItemClick {
       // mAdapterList.get(audiotype) and so on, so each constant must equal its index here (0 to 5)
       // or counts land on the wrong tile.
       val fileType =
-        intArrayOf(0, 1, audiotype, doucmenttype, apktype, ziptype)
+        intArrayOf(imagetype, videotype, audiotype, doucmenttype, apktype, ziptype)
       // All four arrays are walked by the image array's indices, so each must keep six entries in
       // the same order.
       val mEntityList = ArrayList<PrivateFileEntity>()
@@ -112,15 +114,15 @@ class PrivateMainFileManager : Activity(), OnClickListener, IRecycleItemClick {
     // Each call gets its own pool, shut down once its one task is queued so its thread ends.
     val mThreadPool = Executors.newFixedThreadPool(3)
     mThreadPool.execute(Runnable {
-      var mPrivateFileEntity: PrivateFileEntity = mAdapterList.get(0)
+      var mPrivateFileEntity: PrivateFileEntity = mAdapterList.get(imagetype)
       mPrivateFileEntity.fileNumberSize = (
         MyDataBaseMessage.getInstance().getPrivateFileTable()
-          .getAllPrivateFileDataForTypeSize(0)
+          .getAllPrivateFileDataForTypeSize(imagetype)
       )
-      mPrivateFileEntity = mAdapterList.get(1)
+      mPrivateFileEntity = mAdapterList.get(videotype)
       mPrivateFileEntity.fileNumberSize = (
         MyDataBaseMessage.getInstance()
-          .getPrivateFileTable().getAllPrivateFileDataForTypeSize(1)
+          .getPrivateFileTable().getAllPrivateFileDataForTypeSize(videotype)
       )
       mPrivateFileEntity = mAdapterList.get(audiotype)
       mPrivateFileEntity.fileNumberSize = (

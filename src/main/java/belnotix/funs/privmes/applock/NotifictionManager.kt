@@ -102,7 +102,7 @@ class NotifictionManager(context: Context) {
         val notifictionName = myapplications!!.resources.getString(R.string.hop_you_data)
         // Channels exist only from API 26. Creating one that already exists only updates its name
         // and description.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val notificationChannel =
                 NotificationChannel(
                     packgeName, name,

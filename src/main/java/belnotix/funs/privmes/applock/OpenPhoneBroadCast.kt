@@ -16,7 +16,7 @@ class OpenPhoneBroadCast : BroadcastReceiver() {
         try {
             // From API 26, a service started from the background must use startForegroundService,
             // and it must then call startForeground soon.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Uses the application context when it is set, otherwise the receiver's context.
                 if (myapplications != null) {
                     myapplications!!.startForegroundService(

@@ -6,6 +6,8 @@ import android.content.SharedPreferences;
 
 import java.util.Objects;
 
+import belnotix.funs.privmes.patternview.PatternResourceDataKt;
+
 /**
  * @Description AppShearData 数据储存
  */
@@ -48,8 +50,8 @@ public class AppShearData {
 
     //===========数字或图片背景类型===============
     public int getSelectNumberOrImageType() {
-        // Defaults to 2 when no background type has been saved yet.
-        return sharedPreferences.getInt(IMAGERESOURSELECTTYPE, 2);
+        // Defaults to the first image pattern type when no background type has been saved yet.
+        return sharedPreferences.getInt(IMAGERESOURSELECTTYPE, PatternResourceDataKt.imagepatternOneType);
     }
 
     public void saveNumberOrImaegTypeBg(int resource) {

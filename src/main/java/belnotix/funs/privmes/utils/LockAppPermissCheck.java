@@ -60,7 +60,7 @@ public class LockAppPermissCheck {
      */
     public static void requestWindowAlertPermiss(Activity activity, IWindowRequestBack iWindowRequestBack) {
         // >6.0接入
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 //先判断否能绘制悬浮窗
                 if (Settings.canDrawOverlays(MainContextKt.getMyapplications())) {

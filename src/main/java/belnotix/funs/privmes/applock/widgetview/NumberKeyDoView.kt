@@ -10,6 +10,7 @@ import android.widget.Toast
 import belnotix.funs.privmes.MainActivity
 import belnotix.funs.privmes.R
 import belnotix.funs.privmes.dbmanager.MyDataBaseMessage
+import belnotix.funs.privmes.patternview.numberpatternTwoType
 import belnotix.funs.privmes.utils.AppShearData
 import belnotix.funs.privmes.utils.closewindowbroadcast
 import belnotix.funs.privmes.utils.myapplications
@@ -105,9 +106,9 @@ class NumberKeyDoView(numberView: View, numberKeyView: View,
      * 设置显示数字的背景形状
      */
     private fun setTShowTextBg(showText: TextView) {
-        // A stored type of 1 selects the alternate key background. Any other value, including an
-        // unset one, falls back to the default shape.
-        if (1 == AppShearData.getAppShearData().getSelectNumberOrImageType()) {
+        // The second number pattern type selects the alternate key background. Any other value,
+        // including an unset one, falls back to the default shape.
+        if (numberpatternTwoType == AppShearData.getAppShearData().getSelectNumberOrImageType()) {
             showText.setBackgroundResource(R.drawable.number_two_key_bg)
         } else {
             showText.setBackgroundResource(R.drawable.number_key_bg)

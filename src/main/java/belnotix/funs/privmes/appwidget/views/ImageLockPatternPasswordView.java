@@ -17,6 +17,7 @@ import java.util.List;
 
 import belnotix.funs.privmes.R;
 import belnotix.funs.privmes.interfaces.IImageLockCallBack;
+import belnotix.funs.privmes.patternview.PatternResourceDataKt;
 import belnotix.funs.privmes.utils.AppShearData;
 import belnotix.funs.privmes.utils.ImageLockBack;
 
@@ -104,21 +105,21 @@ public class ImageLockPatternPasswordView extends View {
         Resources resources = getResources();
         mLinePressedDraw = BitmapFactory.decodeResource(resources, R.drawable.pressedpaintline);
         mLineErrorDraw = BitmapFactory.decodeResource(resources, R.drawable.presserrorline);
-        // Types 2 to 5 pick an icon set, and any other value falls back to the same set as type 2.
+        // The four image pattern types pick an icon set, and any other value falls back to the first.
         int selectNumberOrImageType = AppShearData.getAppShearData().getSelectNumberOrImageType();
-        if (2 == selectNumberOrImageType) {
+        if (PatternResourceDataKt.imagepatternOneType == selectNumberOrImageType) {
             mDefaultImage = BitmapFactory.decodeResource(resources, R.mipmap.default_imageicon);
             mPressedImage = BitmapFactory.decodeResource(resources, R.mipmap.drawimage);
             mErrorImage = BitmapFactory.decodeResource(resources, R.mipmap.error_image_icon);
-        } else if (3 == selectNumberOrImageType) {
+        } else if (PatternResourceDataKt.imagepatternTwoType == selectNumberOrImageType) {
             mDefaultImage = BitmapFactory.decodeResource(resources, R.mipmap.four_imageicon);
             mPressedImage = BitmapFactory.decodeResource(resources, R.mipmap.four_drawimage);
             mErrorImage = BitmapFactory.decodeResource(resources, R.mipmap.four_error_image);
-        } else if (4 == selectNumberOrImageType) {
+        } else if (PatternResourceDataKt.imagepatternThreeType == selectNumberOrImageType) {
             mDefaultImage = BitmapFactory.decodeResource(resources, R.mipmap.five_drawimage);
             mPressedImage = BitmapFactory.decodeResource(resources, R.mipmap.five_imageicon);
             mErrorImage = BitmapFactory.decodeResource(resources, R.mipmap.five_error_image);
-        } else if (5 == selectNumberOrImageType) {
+        } else if (PatternResourceDataKt.imagepatternForType == selectNumberOrImageType) {
             mDefaultImage = BitmapFactory.decodeResource(resources, R.mipmap.six_drawimage);
             mPressedImage = BitmapFactory.decodeResource(resources, R.mipmap.six_imageicon);
             mErrorImage = BitmapFactory.decodeResource(resources, R.mipmap.six_error_image);
@@ -400,7 +401,7 @@ public class ImageLockPatternPasswordView extends View {
         public Point(float x, float y) {
             super();
             this.index = 0;
-            this.state = 0;
+            this.state = STATE_NORMAL;
             this.x = x;
             this.y = y;
         }
