@@ -44,16 +44,13 @@ class BookMakActivity : Activity(), View.OnClickListener, IRecycleItemClick {
         titleBack.setOnClickListener(this@BookMakActivity)
         val titleName = findViewById<TextView>(R.id.title_name)
         titleName.setText(R.string.bookmakes)
-        val findViewById = findViewById<View>(R.id.addimages)
-        findViewById.setVisibility(View.GONE)
-        val findViewById1 = findViewById<View>(R.id.lockfileicon)
-        findViewById1.setVisibility(View.GONE)
+        findViewById<View>(R.id.addimages).visibility = View.GONE
+        findViewById<View>(R.id.lockfileicon).visibility = View.GONE
         selectImage = findViewById<ImageView>(R.id.selectallorclean)
         if (selectImage != null) {
             selectImage!!.setOnClickListener(this)
         }
-        val findViewById2 = findViewById<View>(R.id.deleteicon)
-        findViewById2.setOnClickListener(this)
+        findViewById<View>(R.id.deleteicon).setOnClickListener(this)
         recycleView = findViewById<RecyclerView>(R.id.bookmakerecycleview)
         rightTitleText = findViewById<TextView>(R.id.titleeidts)
         rightTitleText.setVisibility(View.VISIBLE)

@@ -66,7 +66,6 @@ class CreatePassWordActivity : Activity(), IImageLockCallBack {
        setIntent(intent)
         // Mode is re-read from the new intent so a relaunch can switch between pattern and number
         // entry.
-        if (intent==null)return
         val pds = getIntent().getIntExtra(createpassworddata, IMAGEPD)
         if (IMAGEPD == pds) {
             checkImageKeyView()

@@ -44,8 +44,7 @@ class LockShowAppActivity : Activity(), IImageLockCallBack {
         // The package name of the app being locked comes from the launching intent; without it
         // there is nothing to unlock, so the screen closes.
         appPackageName = intent.getStringExtra(showLockactviitypackagekey)
-        val isEmpty = TextUtils.isEmpty(appPackageName)
-        if (isEmpty) {
+        if (TextUtils.isEmpty(appPackageName)) {
             finish()
             return
         }
@@ -78,7 +77,7 @@ class LockShowAppActivity : Activity(), IImageLockCallBack {
         }
         appNames!!.text = appEntity.appName
         weakReference!!.get()?.let {
-            Glide.with(it!!).load(appEntity.appDrawIcon).into(appIcons!!)
+            Glide.with(it).load(appEntity.appDrawIcon).into(appIcons!!)
         }
         if (!serviceIsRuning()) {
             startService(Intent(weakReference!!.get(), AppLockService::class.java))

@@ -56,7 +56,7 @@ class PatternActivity:Activity(),IRecycleItemClick {
            // The weak reference is used as the Context for the toast and the preview intent built
            // on the worker thread.
            weakReference= WeakReference(this)
-           MyScreenUtils.hidWidowForActivity(weakReference!!.get())
+           MyScreenUtils.hidWidowForActivity(weakReference.get())
            setContentView(R.layout.activity_patternlayout)
          findViewById<View>(R.id.title_back_image).apply {
              setOnClickListener(object :View.OnClickListener{
@@ -160,7 +160,6 @@ class PatternActivity:Activity(),IRecycleItemClick {
         val executor:ExecutorService= Executors.newFixedThreadPool(4)
         executor.execute(object :Runnable{
             override fun run() {
-                AppShearData.getAppShearData().isNumberPassWord()
                 val selectType=AppShearData.getAppShearData().getSelectNumberOrImageType()
                 // Type id equals the index for each entry, so loadLeftResouceData must return at
                 // most six items or this lookup throws.
@@ -203,7 +202,7 @@ class PatternActivity:Activity(),IRecycleItemClick {
                 }
                 // The preview intent is created here, so a pattern click before this loader runs
                 // finds it null.
-                mPatterPrviewIntent= Intent(weakReference!!.get(),PatternPreviewActivity::class.java)
+                mPatterPrviewIntent= Intent(weakReference.get(),PatternPreviewActivity::class.java)
                     runOnUiThread(object :Runnable{
                         override fun run() {
                             leftAppItemList.clear()
@@ -277,7 +276,7 @@ class PatternActivity:Activity(),IRecycleItemClick {
         // A locked style only shows a toast. Clicking the already selected style changes nothing
         // and does not re-save.
         if(!targetEntity.isCanSelect){
-            Toast.makeText(weakReference!!.get(),R.string.no_can_select, Toast.LENGTH_SHORT).show()
+            Toast.makeText(weakReference.get(),R.string.no_can_select, Toast.LENGTH_SHORT).show()
             return
         }
         if(targetEntity.isSelect){

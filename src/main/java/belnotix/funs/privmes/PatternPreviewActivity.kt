@@ -111,8 +111,7 @@ class PatternPreviewActivity : Activity(), OnClickListener {
   }
 
   override fun onClick(v: View) {
-    val id = v.id
-    when (id) {
+    when (v.id) {
       R.id.title_back_image -> finish()
       R.id.cancleview -> finish()
       R.id.setview -> {

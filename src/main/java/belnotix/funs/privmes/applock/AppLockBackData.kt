@@ -75,7 +75,7 @@ class AppLockBackData(backData: IAppLockMainAppCallBack) {
                 val appListMesList = getPackageListApps()
                 appListMesList.iterator().forEach {
                     val appData = AppLockEntity()
-                    val pia = it!!.activityInfo
+                    val pia = it.activityInfo
                     if (pia != null){
                         val targetName = pia.applicationInfo.packageName
                         // This app's own package is never listed.
@@ -262,7 +262,7 @@ class AppLockBackData(backData: IAppLockMainAppCallBack) {
         val appListMesList = getPackageListApps()
         appListMesList.iterator().forEach {
             val appData = AppLockEntity()
-            val pia = it!!.activityInfo
+            val pia = it.activityInfo
             if (pia != null){
                 val targetName = pia.applicationInfo.packageName
                 if (targetName != null && targetName != minaApplicatonName){
@@ -292,7 +292,7 @@ class AppLockBackData(backData: IAppLockMainAppCallBack) {
         val app = mutableListOf<AppLockEntity>()
         appListMesList.iterator().forEach {
             val appData = AppLockEntity()
-            val pia = it!!.activityInfo
+            val pia = it.activityInfo
             if (pia != null){
                 val targetName = pia.applicationInfo.packageName
                 if (targetName != null && targetName != minaApplicatonName){

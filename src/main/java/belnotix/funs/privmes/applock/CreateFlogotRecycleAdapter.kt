@@ -19,7 +19,7 @@ class CreateFlogotRecycleAdapter(adapterList: List<String>, itemClick: IRecycleI
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FlogotViewHolder {
         // Inflated without a parent, so the layout's own root width and height attributes are not
         // applied to the row.
-        val inflate = LayoutInflater.from(parent!!.context).inflate(R.layout.flow_recycle_item, null)
+        val inflate = LayoutInflater.from(parent.context).inflate(R.layout.flow_recycle_item, null)
         inflate.setOnClickListener(this)
         return FlogotViewHolder(inflate)
     }

@@ -36,7 +36,7 @@ class MainAppLockListAdapter(itemList: List<AppLockEntity>, recycleClick: IRecyc
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AppHolderView {
-        val inflate = LayoutInflater.from(parent!!.context)
+        val inflate = LayoutInflater.from(parent.context)
             .inflate(R.layout.main_recycle_item_applock, null)
         inflate.setOnClickListener(this)
         return AppHolderView(inflate)
@@ -46,8 +46,8 @@ class MainAppLockListAdapter(itemList: List<AppLockEntity>, recycleClick: IRecyc
         val applockEntity = mItemList[position]
         // Loads are tied to the application context, so they are not cancelled with the screen
         // that shows the list.
-        val load = Glide.with(myapplications!!).load(applockEntity.appDrawIcon)
-        load.apply(RequestOptions.bitmapTransform(mRoundedCorners)).into(holder.appIcon!!)
+        Glide.with(myapplications!!).load(applockEntity.appDrawIcon)
+            .apply(RequestOptions.bitmapTransform(mRoundedCorners)).into(holder.appIcon)
         holder.appName.text = applockEntity.appName
         // The switch image and the row's selected state both follow appIsLock, so the layout's
         // state drawables mark locked apps.

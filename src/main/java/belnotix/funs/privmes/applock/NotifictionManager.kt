@@ -37,7 +37,7 @@ class NotifictionManager(context: Context) {
         notifictionManager?.let {
             val resources = myapplications!!.resources
             //标题
-            val appName = resources!!.getString(R.string.app_name)
+            val appName = resources.getString(R.string.app_name)
             //内容
             val contentData = resources.getString(R.string.hop_you_data)
             //判断是否以后密码

@@ -20,7 +20,7 @@ class NumberPassWordAdapter(listData: List<NumberEntity>, itemClick: IRecycleIte
      * Inflated without a parent, so the layout's root size attributes are not applied.
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): NumberPdHolderView {
-        val inflate = LayoutInflater.from(parent!!.context)
+        val inflate = LayoutInflater.from(parent.context)
             .inflate(R.layout.recycle_number_layout, null)
         inflate.setOnClickListener(this)
         return NumberPdHolderView(inflate)

@@ -67,7 +67,7 @@ class ShoAppLockForWindow(context: Context) :IImageLockCallBack{
         }
         try {
             mCloseWindowBroacast = CloseWindowBroacast()
-            val closeFilter = IntentFilter(belnotix.funs.privmes.utils.closewindowbroadcast)
+            val closeFilter = IntentFilter(closewindowbroadcast)
             // Only this app's own broadcasts may close the lock window; below API 33 ContextCompat
             // guards the receiver with the app's own signature permission.
             ContextCompat.registerReceiver(mContext!!, mCloseWindowBroacast, closeFilter, ContextCompat.RECEIVER_NOT_EXPORTED)
@@ -109,8 +109,7 @@ class ShoAppLockForWindow(context: Context) :IImageLockCallBack{
             }
             mAppLockView!!.setOnKeyListener(object :View.OnKeyListener{//窗口键盘的点击事件
                 override fun onKey(v: View, keydex: Int, event: KeyEvent): Boolean {
-                    val keycode  = event.getKeyCode()
-                    when(keycode){
+                    when(event.keyCode){
                         KeyEvent.KEYCODE_BACK->{
                             goHomeForAppLockWindow()
                             hander.postDelayed({ closeAppLockWindow() },500)
@@ -181,14 +180,14 @@ class ShoAppLockForWindow(context: Context) :IImageLockCallBack{
             ImageLockBack.getmImageLockBack().addImageLockPassWordBack(this@ShoAppLockForWindow)//添加监听回调
         }
         val mMyDataBaseMessage = MyDataBaseMessage.getInstance()
-        val mAppLockEntityData = mMyDataBaseMessage!!.appListTables!!.queryOneAppMessageForAppPackageName(appPackageNames)
+        val mAppLockEntityData = mMyDataBaseMessage.appListTables.queryOneAppMessageForAppPackageName(appPackageNames)
         if (mAppLockEntityData!=null) {
             // Set before the post, so a second request before it runs does not add the view again.
             windowIsShow = true
             hander.post {
                 appNameText!!.text = mAppLockEntityData.appName //加载应用名称
                 if (mContext != null)
-                    Glide.with(mContext!!).load(mAppLockEntityData!!.appDrawIcon).into(appIconImage!!)//加载应用图标
+                    Glide.with(mContext!!).load(mAppLockEntityData.appDrawIcon).into(appIconImage!!)//加载应用图标
                 myWindowMangerObj!!.addView(mAppLockView,mWindowLayoutParams)//显示窗口
             }
         }
@@ -225,23 +224,17 @@ class ShoAppLockForWindow(context: Context) :IImageLockCallBack{
     }
     override fun imageCheckBack(passWord: String) {
         if (TextUtils.isEmpty(passWord)){//密码为空
-            "".also {
-                passWordStatusText!!.text =
-                    it + myapplications!!.resources.getString(R.string.image_word_text)
-            }
+            passWordStatusText!!.text = myapplications!!.resources.getString(R.string.image_word_text)
         }else{
             val appShearData = AppShearData.getAppShearData()
             mImagePassWord = appShearData.userPassWordData
             if (mImagePassWord == passWord){
                 val mMyDataBaseMessage = MyDataBaseMessage.getInstance()
-                mMyDataBaseMessage!!.appListTables!!.updateOneDbOpenCloseLock(false, showPackageName!!)
-                AppShearData.getAppShearData()!!.saveLastAppPackageNames(showPackageName!!)
+                mMyDataBaseMessage.appListTables.updateOneDbOpenCloseLock(false, showPackageName!!)
+                AppShearData.getAppShearData().saveLastAppPackageNames(showPackageName!!)
                 closeAppLockWindow()
             }else{
-                "".also {
-                    passWordStatusText!!.text =
-                        it + myapplications!!.resources.getString(R.string.password_error_argins)
-                }
+                passWordStatusText!!.text = myapplications!!.resources.getString(R.string.password_error_argins)
             }
 
         }
@@ -249,10 +242,7 @@ class ShoAppLockForWindow(context: Context) :IImageLockCallBack{
 
     override fun reDrawImageBack(isStart: Boolean) {
         if (isStart){
-            "".also {
-                passWordStatusText!!.text =
-                    it + myapplications!!.resources.getString(R.string.image_passwords)
-            }
+            passWordStatusText!!.text = myapplications!!.resources.getString(R.string.image_passwords)
         }
     }
 

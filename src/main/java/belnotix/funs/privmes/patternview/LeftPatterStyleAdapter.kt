@@ -26,7 +26,7 @@ class LeftPatterStyleAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>, Vi
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        var holder: RecyclerView.ViewHolder
+        val holder: RecyclerView.ViewHolder
         // Only image rows get the click listener, so title rows never report clicks.
         if (typeForTitle == viewType) {
             // With a null parent, the inflated item ignores the root layout params from its XML.
@@ -46,7 +46,7 @@ class LeftPatterStyleAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>, Vi
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
 
-        var entity = mAdapterList!![position]
+        val entity = mAdapterList!![position]
         if (typeForTitle == entity.titleType) {
             (holder as TextStyleHolder).showText.text = entity.titleShowText
         } else {
@@ -75,8 +75,7 @@ class LeftPatterStyleAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>, Vi
      */
     override fun onClick(v: View?) {
         if (mItemClick != null) {
-            var tag = v!!.tag
-            mItemClick!!.recycleViewClickItem((tag as Int))
+            mItemClick!!.recycleViewClickItem(v!!.tag as Int)
         }
     }
 

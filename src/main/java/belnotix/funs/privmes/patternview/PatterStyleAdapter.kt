@@ -31,7 +31,7 @@ class PatterStyleAdapter : RecyclerView.Adapter<PatterStyleAdapter.LeftStyleHold
     }
 
     override fun onBindViewHolder(holder: LeftStyleHolder, position: Int) {
-        var entity = mAdapterList!![position]
+        val entity = mAdapterList!![position]
         holder.showImage.setImageResource(entity.resourceData)
         holder.showImage.isSelected = entity.isSelect
         holder.selectBgImage.isSelected = entity.isSelect
@@ -54,8 +54,7 @@ class PatterStyleAdapter : RecyclerView.Adapter<PatterStyleAdapter.LeftStyleHold
 
     override fun onClick(v: View?) {
         if (mItemClick != null) {
-            var tag = v!!.tag
-            mItemClick!!.recycleViewClickItem((tag as Int))
+            mItemClick!!.recycleViewClickItem(v!!.tag as Int)
         }
     }
 

@@ -32,25 +32,25 @@ class PrivateClassFileAdapter(clickBack:IRecycleItemClick,private var listData:M
 
     override fun onBindViewHolder(holder: PrivateViewHolder, position: Int) {
         val entity=listData[position]
-        holder.fileName.text = entity?.fileName
+        holder.fileName.text = entity.fileName
         // Audio rows show size, then duration. The other types show update time in the size view
         // and size in the duration view.
         if (audiotype==resourceType){
             holder.leftTypeImage.setImageResource(R.mipmap.audiodeficon)
-            holder.fileSize.text = entity?.fileSize
+            holder.fileSize.text = entity.fileSize
             holder.playerTime.text=entity.playerTime
         }else if (doucmenttype==resourceType){
             holder.leftTypeImage.setImageResource(R.mipmap.docdeficon)
-            holder.fileSize.text = entity?.fileUpdateTime
-            holder.playerTime.text= entity?.fileSize
+            holder.fileSize.text = entity.fileUpdateTime
+            holder.playerTime.text= entity.fileSize
         }else if (apktype==resourceType){
             holder.leftTypeImage.setImageResource(R.mipmap.apkdeficon)
-            holder.fileSize.text = entity?.fileUpdateTime
-            holder.playerTime.text= entity?.fileSize
+            holder.fileSize.text = entity.fileUpdateTime
+            holder.playerTime.text= entity.fileSize
         }else if (ziptype==resourceType){
             holder.leftTypeImage.setImageResource(R.mipmap.zipdeficon)
-            holder.fileSize.text = entity?.fileUpdateTime
-            holder.playerTime.text= entity?.fileSize
+            holder.fileSize.text = entity.fileUpdateTime
+            holder.playerTime.text= entity.fileSize
         }
         // Outside edit mode the check icon never shows. INVISIBLE rather than GONE keeps the row
         // layout the same either way.
@@ -76,8 +76,7 @@ class PrivateClassFileAdapter(clickBack:IRecycleItemClick,private var listData:M
         if (mIRecycleItemClick!=null){
             // Only item views bound by onBindViewHolder carry an Int tag, so the cast relies on
             // that.
-            val tag=v?.tag as Int
-            mIRecycleItemClick.recycleViewClickItem(tag)
+            mIRecycleItemClick.recycleViewClickItem(v?.tag as Int)
         }
     }
     inner class PrivateViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) {

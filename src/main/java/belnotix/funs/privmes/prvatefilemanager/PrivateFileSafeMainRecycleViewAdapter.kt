@@ -20,8 +20,7 @@ class PrivateFileSafeMainRecycleViewAdapter(list:MutableList<PrivateFileEntity>,
     private var mRecycleClick:IRecycleItemClick?=recycleItem
     override fun onBindViewHolder(holder: PrivateFileHolderview, position: Int) {
         val data=mAdapterList[position]
-        val imageView=data.titleResourceId
-        holder.imageView.setImageResource(imageView)
+        holder.imageView.setImageResource(data.titleResourceId)
         holder.layoutView.setBackgroundResource(data.bottomResourceId)
         // setText(Int) looks this up as a string resource. When null the call is skipped, so a
         // recycled row keeps its previous label.
@@ -44,9 +43,8 @@ class PrivateFileSafeMainRecycleViewAdapter(list:MutableList<PrivateFileEntity>,
 
     override fun onClick(v: View?) {
       if (mRecycleClick!=null){
-          val tag=v?.tag
           // The cast succeeds only for views that went through onBindViewHolder.
-          mRecycleClick!!.recycleViewClickItem(tag as Int)
+          mRecycleClick!!.recycleViewClickItem(v?.tag as Int)
       }
     }
     inner class PrivateFileHolderview(itemView: View): RecyclerView.ViewHolder(itemView){

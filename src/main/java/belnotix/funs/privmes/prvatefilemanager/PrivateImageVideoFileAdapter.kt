@@ -51,8 +51,7 @@ class PrivateImageVideoFileAdapter(clickBack:IRecycleItemClick,listData:MutableL
 
     override fun onClick(v: View?) {
         if (mIRecycleItemClick!=null){
-            val tag=v?.tag as Int
-            mIRecycleItemClick!!.recycleViewClickItem(tag)
+            mIRecycleItemClick!!.recycleViewClickItem(v?.tag as Int)
         }
     }
     inner class ImageFileHolderView(itemView: View): RecyclerView.ViewHolder(itemView){

@@ -111,10 +111,9 @@ fun restoreFileForOldPath(oldFilePath: String, readFile: File, titleType: Int): 
             writeFileForNewFile(readFile, file)
             readFile.delete()
             addSystemDbData(oldFilePath, titleType)
-            val rnewfilePath = readFile.absolutePath
             // The media-store row for the private copy is removed by its own path, using titleType
             // to pick the table.
-            deleteSystemDbData(rnewfilePath, titleType)
+            deleteSystemDbData(readFile.absolutePath, titleType)
         } catch (e: Exception) {
         }
     }
@@ -150,8 +149,7 @@ fun moveFileForFilePath(oldFilePath: String, fileType: Int): String {
             // The media-store row is removed only when the source file was actually deleted, so a
             // failed delete leaves it visible in the gallery.
             if (!TextUtils.isEmpty(newFilePath) && file.delete()) {
-                val rnewfilePath = file.absolutePath
-                deleteSystemDbData(rnewfilePath, fileType)
+                deleteSystemDbData(file.absolutePath, fileType)
             }
         } catch (e: Exception) {
             // Any failure returns "", which callers must treat as "not moved"; a partly written
@@ -248,7 +246,6 @@ fun getKBData(): Int {
  * 返回有单位的文件大小
  */
  fun byteToKbData(size: Long): String {
-    var size = size
     // "###.0" prints one decimal and no leading zero for values under 1, e.g. 0.5 gives ".5".
     val df = DecimalFormat("###.0")
     val resdata: String
@@ -361,7 +358,7 @@ fun openResourceForIntent(filePath: String, type: String) {
         )
         intent.setDataAndType(contentUri, type)
     } else {
-        intent.setDataAndType( /* uri */ Uri.fromFile(File(filePath)), type)
+        intent.setDataAndType(Uri.fromFile(File(filePath)), type)
     }
     myapplications!!.startActivity(intent)
 }

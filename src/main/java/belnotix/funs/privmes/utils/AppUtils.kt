@@ -61,7 +61,6 @@ fun getLauncherPackageName(context: Context) {
 
  fun serviceIsRuning():Boolean{
     val manager = myapplications!!.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-    val isRunn=false;
     for (service in manager.getRunningServices(Integer.MAX_VALUE)) {
         // Matches by full class name only, so renaming or moving that service makes this always
         // return false.
@@ -69,7 +68,7 @@ fun getLauncherPackageName(context: Context) {
          return true;
         }
     }
-    return isRunn;
+    return false;
 }
  fun checkSdCardPermiss(activity:Activity):Boolean{
     val permission = ContextCompat.checkSelfPermission(activity,sdcardPermission)

@@ -56,24 +56,20 @@ class NumberKeyDoView(numberView: View, numberKeyView: View,
      *数字键盘初始化
      */
     private fun numberViewInit() {
-        var mNumberOne = mNumberView!!.findViewById<ImageView>(R.id.one_password_numberimage)
-        var mNumberTwo = mNumberView!!.findViewById<ImageView>(R.id.two_password_numberimage)
-        var mNumberThree = mNumberView!!.findViewById<ImageView>(R.id.three_password_numberimage)
-        var mNumberFour = mNumberView!!.findViewById<ImageView>(R.id.four_password_numberimage)
-        this.numberOneImage = mNumberOne
-        this.numberTwoImage = mNumberTwo
-        this.numberThreeImage = mNumberThree
-        this.numberForImage = mNumberFour
-        var mNumberViewOne = mNumberKeyView!!.findViewById<TextView>(R.id.onetext)
-        var mNumberViewTwo = mNumberKeyView!!.findViewById<TextView>(R.id.twotext)
-        var mNumberViewThree = mNumberKeyView!!.findViewById<TextView>(R.id.threetext)
-        var mNumberViewFour = mNumberKeyView!!.findViewById<TextView>(R.id.fourtext)
-        var mNumberViewFire = mNumberKeyView!!.findViewById<TextView>(R.id.fivetext)
-        var mNumberViewSix = mNumberKeyView!!.findViewById<TextView>(R.id.sixtext)
-        var mNumberViewSeven = mNumberKeyView!!.findViewById<TextView>(R.id.seventext)
-        var mNumberViewNight = mNumberKeyView!!.findViewById<TextView>(R.id.nighttext)
-        var mNumberViewNine = mNumberKeyView!!.findViewById<TextView>(R.id.ninetext)
-        var mNumberViewZero = mNumberKeyView!!.findViewById<TextView>(R.id.zerotext)
+        this.numberOneImage = mNumberView!!.findViewById(R.id.one_password_numberimage)
+        this.numberTwoImage = mNumberView!!.findViewById(R.id.two_password_numberimage)
+        this.numberThreeImage = mNumberView!!.findViewById(R.id.three_password_numberimage)
+        this.numberForImage = mNumberView!!.findViewById(R.id.four_password_numberimage)
+        val mNumberViewOne = mNumberKeyView!!.findViewById<TextView>(R.id.onetext)
+        val mNumberViewTwo = mNumberKeyView!!.findViewById<TextView>(R.id.twotext)
+        val mNumberViewThree = mNumberKeyView!!.findViewById<TextView>(R.id.threetext)
+        val mNumberViewFour = mNumberKeyView!!.findViewById<TextView>(R.id.fourtext)
+        val mNumberViewFire = mNumberKeyView!!.findViewById<TextView>(R.id.fivetext)
+        val mNumberViewSix = mNumberKeyView!!.findViewById<TextView>(R.id.sixtext)
+        val mNumberViewSeven = mNumberKeyView!!.findViewById<TextView>(R.id.seventext)
+        val mNumberViewNight = mNumberKeyView!!.findViewById<TextView>(R.id.nighttext)
+        val mNumberViewNine = mNumberKeyView!!.findViewById<TextView>(R.id.ninetext)
+        val mNumberViewZero = mNumberKeyView!!.findViewById<TextView>(R.id.zerotext)
         mNumberViewOne.setOnClickListener(this)
         mNumberViewTwo.setOnClickListener(this)
         mNumberViewThree.setOnClickListener(this)
@@ -249,7 +245,7 @@ class NumberKeyDoView(numberView: View, numberKeyView: View,
                     // PIN opens the main screen. Otherwise the lock window is covering another
                     // app, and that app is unlocked instead.
                     if (mActivity != null) {
-                        var mainIntents = Intent(mActivity, MainActivity::class.java)
+                        val mainIntents = Intent(mActivity, MainActivity::class.java)
                         mActivity!!.startActivity(mainIntents)
                         mActivity!!.finish()
                     } else {

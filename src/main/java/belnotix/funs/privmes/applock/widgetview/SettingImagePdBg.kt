@@ -4,13 +4,14 @@ import android.graphics.drawable.Drawable
 import android.os.Build
 import android.view.View
 import belnotix.funs.privmes.R
+import belnotix.funs.privmes.patternview.getOneRightResourceData
 import belnotix.funs.privmes.utils.myapplications
 
 @Suppress("DEPRECATION")
 fun getResourceForViews(imageShowResource: Int):Drawable? {
     // The themed getDrawable overload exists from Lollipop on; older versions use the deprecated
     // single-argument call.
-    val drawable = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+    return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         // Returns null when myapplications is null.
         myapplications?.resources?.getDrawable(
             imageShowResource,
@@ -19,8 +20,6 @@ fun getResourceForViews(imageShowResource: Int):Drawable? {
     } else {
         myapplications?.resources?.getDrawable(imageShowResource)
     }
-
-    return drawable
 }
 fun setBgResourceForView(rootView:View?,resourcSelectPosition:Int){
 
@@ -28,7 +27,7 @@ fun setBgResourceForView(rootView:View?,resourcSelectPosition:Int){
     if (rootView == null || -1 == resourcSelectPosition){
         return
     }
-    val resourceSelect = belnotix.funs.privmes.patternview.getOneRightResourceData(resourcSelectPosition)
+    val resourceSelect = getOneRightResourceData(resourcSelectPosition)
     // Only a positive resource id is used; zero or negative falls back to the default background.
     if (resourceSelect > 0) {
         rootView.background = getResourceForViews(resourceSelect)

@@ -407,16 +407,14 @@ public class ImageLockPatternPasswordView extends View {
         }
 
         public static double distance(Point a, Point ao) {
-            double distance = Math.sqrt(Math.abs(a.x - ao.x) * Math.abs(a.x - ao.x) + Math.abs(a.y - ao.y) * Math.abs(a.y - ao.y));
-            return distance;
+            return Math.sqrt(Math.abs(a.x - ao.x) * Math.abs(a.x - ao.x) + Math.abs(a.y - ao.y) * Math.abs(a.y - ao.y));
         }
 
         /**
          * True when (newx, newy) lies strictly inside the circle of radius bitmapR around (x, y).
          */
         public static boolean with(float x, float y, float bitmapR, float newx, float newy) {
-            double with = Math.sqrt((x - newx) * (x - newx) + (y - newy) * (y - newy));
-            return with < bitmapR;
+            return Math.sqrt((x - newx) * (x - newx) + (y - newy) * (y - newy)) < bitmapR;
         }
     }
 }
