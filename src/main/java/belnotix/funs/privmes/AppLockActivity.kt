@@ -65,10 +65,10 @@ class AppLockActivity : Activity(), View.OnClickListener, IRecycleItemClick, IAp
         mViewPager = findViewById(R.id.app_viewpager)
         findViewById<ImageView>(R.id.title_back_image).setOnClickListener(this)
         mViewPager.addOnPageChangeListener(object :ViewPager.OnPageChangeListener{
-            override fun onPageScrollStateChanged(p0: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
             }
 
-            override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
             }
 
             override fun onPageSelected(position: Int) {

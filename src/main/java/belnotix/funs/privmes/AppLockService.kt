@@ -27,7 +27,7 @@ import belnotix.funs.privmes.utils.*
 
 class AppLockService : Service() {
 
-    private val obj = Object()
+    private val lock = Object()
 
     private val SETTINGPAG = "com.android.settings"
 
@@ -40,7 +40,7 @@ class AppLockService : Service() {
     //显示那个页面
     private var mShoAppLockForWindow: ShoAppLockForWindow? = null
 
-    private var packagerManger: ActivityManager? = null
+    private var activityManager: ActivityManager? = null
 
     //状态栏消息通知
     private var mNotifictionManager: NotifictionManager? = null
@@ -69,8 +69,8 @@ class AppLockService : Service() {
             if (mIntent == null) {
                 mIntent = Intent(startservicebroadcast)
             }
-            if (packagerManger == null) {
-                packagerManger = myapplications!!.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+            if (activityManager == null) {
+                activityManager = myapplications!!.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
             }
             // UsageStatsManager is only fetched from API 22 up, which matches the check in
             // loadTaskTopAppPackageName.
@@ -150,8 +150,8 @@ class AppLockService : Service() {
 
     //检测运行的程序数据
     private fun checkRunAppData() {
-        if (packagerManger == null) {
-            packagerManger = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+        if (activityManager == null) {
+            activityManager = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         }
         // The loop runs until onDestroy shuts the pool down.
         while (!mBackThreadService!!.isShutdown) {
@@ -174,9 +174,9 @@ class AppLockService : Service() {
                             toLauncherView()
                         }
                     }
-                    // The lock on obj keeps two loop threads from both seeing windowIsShow as
+                    // This lock keeps two loop threads from both seeing windowIsShow as
                     // false and opening two lock windows for the same app.
-                    synchronized(obj) {
+                    synchronized(lock) {
                         if (!windowIsShow) {
                             if (MyDataBaseMessage.getInstance().appListTables.queryOneLockAppForPackageName(runTopAPP)) {
                                 if (mShoAppLockForWindow == null) {
@@ -232,8 +232,8 @@ class AppLockService : Service() {
 
     //获取当前加载到 app 顶部的 包名
     private fun loadTaskTopAppPackageName(): String {
-        if (packagerManger == null) {
-            packagerManger = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+        if (activityManager == null) {
+            activityManager = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         }
         var runTopAPP = ""
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
@@ -254,7 +254,7 @@ class AppLockService : Service() {
         } else {
             // Below API 22 the top task comes from getRunningTasks(1). Only the first entry is
             // read.
-            val runningTasks = packagerManger!!.getRunningTasks(1)
+            val runningTasks = activityManager!!.getRunningTasks(1)
             if (!runningTasks.isEmpty()) {
                 runTopAPP = runningTasks[0].topActivity!!.packageName
             }
@@ -341,7 +341,7 @@ class AppLockService : Service() {
             return super.onStartCommand(intent, flags, startId)
         }
 
-        override fun onBind(arg0: Intent?): IBinder {
+        override fun onBind(intent: Intent?): IBinder {
             throw UnsupportedOperationException("onBind")
         }
     }

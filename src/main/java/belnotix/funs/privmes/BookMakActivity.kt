@@ -95,10 +95,10 @@ class BookMakActivity : Activity(), View.OnClickListener, IRecycleItemClick {
                     return
                 }
                 val webMakeTable = MyDataBaseMessage.getInstance().webMakeTable
-                val deleteWebHistoryUrl = webMakeTable.deleteWebMakeForList(mSelectData)
+                val deletedCount = webMakeTable.deleteWebMakeForList(mSelectData)
                 // Rows leave the screen only when the table reports at least one deletion. A count
                 // of zero keeps the list and the selection as they were.
-                if (deleteWebHistoryUrl > 0) {
+                if (deletedCount > 0) {
                     Toast.makeText(weakReference.get(), "Delete Success", Toast.LENGTH_SHORT).show()
                     mAdapterList.removeAll(mSelectData)
                     mSelectData.clear()

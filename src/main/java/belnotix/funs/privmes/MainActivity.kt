@@ -145,11 +145,11 @@ class MainActivity : Activity(), PermissDialog.PermissDialogClickBack,
 
 
     private fun checkAppPermiss(isneedStartActivity: Boolean): Boolean {
-        // The dialog is shown only when usage access is missing and LockAppPermissCheck.isNoOption
+        // The dialog is shown only when usage access is missing and LockAppPermissCheck.hasUsageAccessSettings
         // also holds; otherwise execution falls through and true is returned even without usage
         // access.
         if (!LockAppPermissCheck.isStatAccessPermissionSet(weakReference!!.get())) {
-            if (LockAppPermissCheck.isNoOption(weakReference!!.get())) {
+            if (LockAppPermissCheck.hasUsageAccessSettings(weakReference!!.get())) {
                 if (mPermissDialog == null) mPermissDialog =
                     weakReference!!.get()?.let { PermissDialog(it, this) }
                 mPermissDialog!!.show()

@@ -60,7 +60,7 @@ class PatternActivity:Activity(),IRecycleItemClick {
            setContentView(R.layout.activity_patternlayout)
          findViewById<View>(R.id.title_back_image).apply {
              setOnClickListener(object :View.OnClickListener{
-                 override fun onClick(p0: View?) {
+                 override fun onClick(v: View?) {
                      finish()
                  }
              })
@@ -69,22 +69,22 @@ class PatternActivity:Activity(),IRecycleItemClick {
         styletext=findViewById<TextView>(R.id.styletext)
         imagetext=findViewById<TextView>(R.id.imagetext)
         styletext.setOnClickListener(object :View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 viewPager.setCurrentItem(0)
             }
         })
         imagetext.setOnClickListener(object :View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 viewPager.setCurrentItem(1)
             }
         })
         viewPager=findViewById(R.id.style_viewpager)
         mainHandler= Handler()
         viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener{
-            override fun onPageScrollStateChanged(p0: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
             }
 
-            override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
             }
             override fun onPageSelected(position: Int) {
                 checkTitleBtnStauts(position)

@@ -38,18 +38,18 @@ public class ShowImage extends Activity {
         Intent intent = getIntent();
         String image = intent.getStringExtra("images");
         String videos = intent.getStringExtra("videos");
-        VideoView viewById = findViewById(R.id.videoview);
+        VideoView videoView = findViewById(R.id.videoview);
         // An empty or missing image string falls through to the video branch, even when "videos"
         // is also null.
         if (!TextUtils.isEmpty(image)) {
             ImageView imageView = findViewById(R.id.showimage);
             Glide.with(this).load(image).into(imageView);
             // The video view is hidden only on the image path, so the two never show at once.
-            viewById.setVisibility(View.GONE);
+            videoView.setVisibility(View.GONE);
         } else {
-            viewById.setVisibility(View.VISIBLE);
-            viewById.setVideoPath(videos);
-            viewById.start();
+            videoView.setVisibility(View.VISIBLE);
+            videoView.setVideoPath(videos);
+            videoView.start();
         }
 
     }

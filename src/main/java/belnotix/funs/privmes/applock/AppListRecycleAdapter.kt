@@ -41,15 +41,15 @@ class AppListRecycleAdapter(itemList: List<AppLockEntity>, recycleClick: IRecycl
     }
 
     override fun onBindViewHolder(holder: AppHolderView, position: Int) {
-        val abc: AppLockEntity = mItemList[position]
+        val appEntity: AppLockEntity = mItemList[position]
 
-        Glide.with(myapplications!!).load(abc.appDrawIcon).apply(RequestOptions.bitmapTransform(
+        Glide.with(myapplications!!).load(appEntity.appDrawIcon).apply(RequestOptions.bitmapTransform(
                 mRoundedCorners!!)).into(holder.appIcon)
 
 
-        holder.appName.text = abc.appName
+        holder.appName.text = appEntity.appName
         // Lock state is shown through the enabled state of the switch image.
-        holder.switchView.isEnabled = abc.appIsLock
+        holder.switchView.isEnabled = appEntity.appIsLock
         // Reset on every bind because holders are recycled; onClick casts this tag to Int.
         holder.itemView.tag = position
 

@@ -25,7 +25,7 @@ class AppLockBackData(backData: IAppLockMainAppCallBack) {
     * 3、之后 缓存在数据库中 通过这个机制进行对比  如果有变更 则重发数据
     * */
 
-    private val obj = Any()
+    private val lock = Any()
     /*
     * 自己的包名
     * */
@@ -41,7 +41,7 @@ class AppLockBackData(backData: IAppLockMainAppCallBack) {
     /*
     * 后台数据加载线程池
     * */
-    private var backThreadLocal: ExecutorService? = Executors.newFixedThreadPool(3)
+    private var backThreadPool: ExecutorService? = Executors.newFixedThreadPool(3)
 
     init {
         callBackData = backData
@@ -53,8 +53,8 @@ class AppLockBackData(backData: IAppLockMainAppCallBack) {
     fun updateLockDataForDb(isOpen: Boolean, packageNames: String){
         // The lock covers only handing the task to the pool. The database update itself runs
         // later, outside the lock.
-        synchronized(obj){
-            backThreadLocal!!.execute(Runnable {
+        synchronized(lock){
+            backThreadPool!!.execute(Runnable {
                 MyDataBaseMessage.getInstance().getAppListTables().updateOneDbOpenCloseLock(isOpen, packageNames)
             })
         }
@@ -66,7 +66,7 @@ class AppLockBackData(backData: IAppLockMainAppCallBack) {
     * 读取系统app 信息，
     * */
     fun loadSystemAppData(){
-        backThreadLocal!!.execute(Runnable {
+        backThreadPool!!.execute(Runnable {
             val systemAppList = MyDataBaseMessage.getInstance().getAppListTables().queryAllAppMessageFroappType(true, this)
             // An empty result means nothing is cached yet. Only system apps are built and stored
             // here; other apps are skipped.
@@ -104,7 +104,7 @@ class AppLockBackData(backData: IAppLockMainAppCallBack) {
     * 加载所有的app
     * */
     fun loadAllAppData(){
-        backThreadLocal!!.execute(Runnable {
+        backThreadPool!!.execute(Runnable {
             /**读取系统信息**/
             val queryResultSystemApp = MyDataBaseMessage.getInstance().getAppListTables().queryAllAppMessageFroappType(true, this)
             val queryResultOtherApp = MyDataBaseMessage.getInstance().getAppListTables().queryAllAppMessageFroappType(false, this)
@@ -139,17 +139,17 @@ class AppLockBackData(backData: IAppLockMainAppCallBack) {
                 // longer installed are deleted, so one app swapped for another is caught too.
                 for (item in packageMesList) {
                     val pname = item.packageName
-                    var isNeedDelete = false
+                    var isNeedInsert = false
                     for (appItem in allAppListByDb) {
                         val dbPackageName = appItem.packageName
                         // Entries are matched by package name only.
                         if (pname!! == dbPackageName){
-                            isNeedDelete = false
+                            isNeedInsert = false
                             break
                         }
-                        isNeedDelete = true
+                        isNeedInsert = true
                     }
-                    if (isNeedDelete){ //需要新增
+                    if (isNeedInsert){ //需要新增
                         needInstalApp.add(item)
                     }
                 }
@@ -158,8 +158,8 @@ class AppLockBackData(backData: IAppLockMainAppCallBack) {
                     val dbPackageName = item.packageName
                     var isNeedDelete = false
                     for (appItem in packageMesList) {
-                        val dbPackageName1 = appItem.packageName
-                        if (dbPackageName1!! == dbPackageName){
+                        val scannedPackageName = appItem.packageName
+                        if (scannedPackageName!! == dbPackageName){
                             isNeedDelete = false
                             break
                         }

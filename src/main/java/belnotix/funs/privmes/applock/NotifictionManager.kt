@@ -23,7 +23,7 @@ class NotifictionManager(context: Context) {
 
     private val mContext: Context
     private var notifictionManager: NotificationManager? = null
-    private var notiManages: Notification? = null
+    private var notification: Notification? = null
     private var buinder: NotificationCompat.Builder? = null
 
     /**
@@ -56,10 +56,10 @@ class NotifictionManager(context: Context) {
                 ), PendingIntent.FLAG_UPDATE_CURRENT
             )
             //渠道名称Id
-            val notifiCancleId = notifiCancleId()
+            val channelId = notificationChannelId()
             // This channel id must match the channel created on API 26 and above, or the
             // notification is not shown there.
-            buinder = NotificationCompat.Builder(mContext, notifiCancleId)
+            buinder = NotificationCompat.Builder(mContext, channelId)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setContentIntent(pendInternt)
@@ -75,13 +75,13 @@ class NotifictionManager(context: Context) {
     }
 
     fun showNotitifData(): Notification {
-        notiManages = buinder!!.build()
+        notification = buinder!!.build()
         // Assigned after build, so it replaces any flags the builder set. "Clear all" leaves the
         // notification in place, and only cancleNotification removes it.
-        notiManages!!.flags = Notification.FLAG_NO_CLEAR
+        notification!!.flags = Notification.FLAG_NO_CLEAR
         // The id is always the same, so each call replaces the single notification.
-        notifictionManager!!.notify(notifictionId, notiManages)
-        return notiManages!!
+        notifictionManager!!.notify(notifictionId, notification)
+        return notification!!
     }
 
     //更新通知栏内页
@@ -92,12 +92,12 @@ class NotifictionManager(context: Context) {
     }
 
     //通过应用名生成渠道Id
-    private fun notifiCancleId(): String {
+    private fun notificationChannelId(): String {
         //应用名字
         val name = myapplications!!.resources.getString(R.string.app_name)
         // Derived from the app name, e.g. "X" gives "XnotifiyId". Renaming app_name creates a
         // separate channel.
-        val packgeName = name + "notifiyId"
+        val channelId = name + "notifiyId"
         //渠道描述
         val notifictionName = myapplications!!.resources.getString(R.string.hop_you_data)
         // Channels exist only from API 26. Creating one that already exists only updates its name
@@ -105,7 +105,7 @@ class NotifictionManager(context: Context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val notificationChannel =
                 NotificationChannel(
-                    packgeName, name,
+                    channelId, name,
                     NotificationManager.IMPORTANCE_LOW
                 )
             notificationChannel.description = notifictionName
@@ -113,7 +113,7 @@ class NotifictionManager(context: Context) {
             notificationChannel.enableVibration(false)
             notifictionManager!!.createNotificationChannel(notificationChannel)
         }
-        return packgeName
+        return channelId
     }
 
     //取消掉通知栏

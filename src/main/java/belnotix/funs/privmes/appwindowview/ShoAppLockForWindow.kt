@@ -108,7 +108,7 @@ class ShoAppLockForWindow(context: Context) :IImageLockCallBack{
                 hander.postDelayed({ closeAppLockWindow() },500)
             }
             mAppLockView!!.setOnKeyListener(object :View.OnKeyListener{//窗口键盘的点击事件
-                override fun onKey(v: View, keydex: Int, event: KeyEvent): Boolean {
+                override fun onKey(v: View, keyCode: Int, event: KeyEvent): Boolean {
                     when(event.keyCode){
                         KeyEvent.KEYCODE_BACK->{
                             goHomeForAppLockWindow()

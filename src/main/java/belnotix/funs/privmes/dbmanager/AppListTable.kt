@@ -59,10 +59,10 @@ class AppListTable(sqlist: SQLiteDatabase) {
         // getAppLock(), so any other stored value reads as unlocked.
         val isLock =if (isOpen)getAppLock() else 0
         contentValue.put(getIsopenLock(),isLock)
-        val packageName = getPackageNameKey() + " =? "
+        val whereString = getPackageNameKey() + " =? "
         // Matches every row with this package name; a name with no row changes nothing and raises
         // no error.
-        sqliteDataBases!!.update(getAppTableName(),contentValue,packageName, arrayOf(packageNames))
+        sqliteDataBases!!.update(getAppTableName(),contentValue,whereString, arrayOf(packageNames))
 
     }
 

@@ -78,13 +78,13 @@ class PrivateFileManagerTable(sqLiteData:SQLiteDatabase) {
             // partial list.
             if (cursor != null && cursor.count > 0){
                 while (cursor.moveToNext()){
-                    val fileAbsPath=PrivateFileEntity().apply {
+                    val fileEntity=PrivateFileEntity().apply {
                         this.fileName=cursor.getString(cursor.getColumnIndex(getFileName()))
                         this.fileType=cursor.getInt(cursor.getColumnIndex(getFileType()))
                         this.fileAbsPath=cursor.getString(cursor.getColumnIndex(getFileAbsPath()))
                         this.oldeFilePath=cursor.getString(cursor.getColumnIndex(getOldFileAbsPath()))
                      }
-                    allFileForType.add(fileAbsPath)
+                    allFileForType.add(fileEntity)
                 }
             }
         } catch (e: Exception) {
@@ -108,13 +108,13 @@ class PrivateFileManagerTable(sqLiteData:SQLiteDatabase) {
             cursor = mSqLiteData!!.query(getPrivateTableName(), null, null, null, null, null, null,null)
             if (cursor != null && cursor.count > 0){
                 while (cursor.moveToNext()){
-                    val fileAbsPath=PrivateFileEntity().apply {
+                    val fileEntity=PrivateFileEntity().apply {
                         this.fileName=cursor.getString(cursor.getColumnIndex(getFileName()))
                         this.fileType=cursor.getInt(cursor.getColumnIndex(getFileType()))
                         this.fileAbsPath=cursor.getString(cursor.getColumnIndex(getFileAbsPath()))
                         this.oldeFilePath=cursor.getString(cursor.getColumnIndex(getOldFileAbsPath()))
                      }
-                    allFileForType.add(fileAbsPath)
+                    allFileForType.add(fileEntity)
                 }
             }
         } catch (e: Exception) {

@@ -12,7 +12,7 @@ import belnotix.funs.privmes.privatewebviews.WebMakeEntity
 class WebMakeTable {
 
     private var mSQLiteDatabase: SQLiteDatabase
-    private val obj: Any = Any()
+    private val lock: Any = Any()
 
     constructor(sqlist: SQLiteDatabase) {
         this.mSQLiteDatabase = sqlist
@@ -37,7 +37,7 @@ class WebMakeTable {
     fun getOneWebMakeData(urlAddress: String):Boolean {
         // Returns true when at least one row has exactly this URL. A query error also yields
         // false.
-        synchronized(obj){
+        synchronized(lock){
             var queryCursor: Cursor? = null
             try {
                 queryCursor = mSQLiteDatabase.query(getWebMakeTableName(),

@@ -33,7 +33,7 @@ val ziptype = 5
 
 const val COLUMN_PATH = 1
 const val COLUMN_DISPLAYNAME = 4
-val obj = Any()
+val fileLock = Any()
 val valueContent = ContentValues()
 
 private const val GBData=1024*1024*1024
@@ -100,9 +100,9 @@ fun getDocMimeType(): List<String> {
  * @param titleType  文件类型 图片/视频/文档类 0图片 1视频 2音频 3文档 ，2,3,4,5
  */
 fun restoreFileForOldPath(oldFilePath: String, readFile: File, titleType: Int): Boolean {
-    // Locks on the shared obj so a restore and a move never interleave their copy, delete and
+    // Locks on the shared fileLock so a restore and a move never interleave their copy, delete and
     // media-store steps.
-    synchronized(obj) {
+    synchronized(fileLock) {
         try {
             val file = File(oldFilePath)
             file.createNewFile()
@@ -123,7 +123,7 @@ fun restoreFileForOldPath(oldFilePath: String, readFile: File, titleType: Int): 
 
 fun moveFileForFilePath(oldFilePath: String, fileType: Int): String {
     var newFilePath = ""
-    synchronized(obj) {
+    synchronized(fileLock) {
         try {
             val file = File(oldFilePath)
             Log.e("appLock", "oldFilePath=== " + file.absoluteFile)

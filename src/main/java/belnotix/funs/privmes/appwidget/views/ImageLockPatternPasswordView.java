@@ -33,7 +33,7 @@ public class ImageLockPatternPasswordView extends View {
     private Bitmap mErrorImage;
     private Bitmap mLinePressedDraw;
     private Bitmap mLineErrorDraw;
-    private Point[][] nightPoint;
+    private Point[][] ninePoint;
     private float bitmapR;
     private boolean isInit = false;
     private float hadMoveX;
@@ -96,7 +96,7 @@ public class ImageLockPatternPasswordView extends View {
         showPassWord = AppShearData.getAppShearData().getUserPassWordData();
         mSelectNumberPaint = new Paint();
         mMatrix = new Matrix();
-        nightPoint = new Point[3][3];
+        ninePoint = new Point[3][3];
         saveRoundList = new ArrayList<>();
         initDrawBitmpas();
     }
@@ -134,7 +134,7 @@ public class ImageLockPatternPasswordView extends View {
     /**
      * Runs once, on the first draw, because the width and height are only known after layout.
      */
-    private void initFourPaints() {
+    private void initNinePoints() {
         if (isInit) {
             return;
         }
@@ -153,17 +153,17 @@ public class ImageLockPatternPasswordView extends View {
         }
         float editCanvasEdgeW = canvasWidth / 4f;
         float editCanvasEdgeH = canvasHeight / 4f;
-        nightPoint[0][0] = new Point(startMoveX + editCanvasEdgeW, startMoveY + editCanvasEdgeH);
-        nightPoint[0][1] = new Point(startMoveX + editCanvasEdgeW * 2, startMoveY + editCanvasEdgeH);
-        nightPoint[0][2] = new Point(startMoveX + editCanvasEdgeW * 3, startMoveY + editCanvasEdgeH);
+        ninePoint[0][0] = new Point(startMoveX + editCanvasEdgeW, startMoveY + editCanvasEdgeH);
+        ninePoint[0][1] = new Point(startMoveX + editCanvasEdgeW * 2, startMoveY + editCanvasEdgeH);
+        ninePoint[0][2] = new Point(startMoveX + editCanvasEdgeW * 3, startMoveY + editCanvasEdgeH);
 
-        nightPoint[1][0] = new Point(startMoveX + editCanvasEdgeW, startMoveY + editCanvasEdgeH * 2);
-        nightPoint[1][1] = new Point(startMoveX + editCanvasEdgeW * 2, startMoveY + editCanvasEdgeH * 2);
-        nightPoint[1][2] = new Point(startMoveX + editCanvasEdgeW * 3, startMoveY + editCanvasEdgeH * 2);
+        ninePoint[1][0] = new Point(startMoveX + editCanvasEdgeW, startMoveY + editCanvasEdgeH * 2);
+        ninePoint[1][1] = new Point(startMoveX + editCanvasEdgeW * 2, startMoveY + editCanvasEdgeH * 2);
+        ninePoint[1][2] = new Point(startMoveX + editCanvasEdgeW * 3, startMoveY + editCanvasEdgeH * 2);
 
-        nightPoint[2][0] = new Point(startMoveX + editCanvasEdgeW, startMoveY + editCanvasEdgeH * 3);
-        nightPoint[2][1] = new Point(startMoveX + editCanvasEdgeW * 2, startMoveY + editCanvasEdgeH * 3);
-        nightPoint[2][2] = new Point(startMoveX + editCanvasEdgeW * 3, startMoveY + editCanvasEdgeH * 3);
+        ninePoint[2][0] = new Point(startMoveX + editCanvasEdgeW, startMoveY + editCanvasEdgeH * 3);
+        ninePoint[2][1] = new Point(startMoveX + editCanvasEdgeW * 2, startMoveY + editCanvasEdgeH * 3);
+        ninePoint[2][2] = new Point(startMoveX + editCanvasEdgeW * 3, startMoveY + editCanvasEdgeH * 3);
         // The hit radius is half the pressed icon's height, so touch detection follows the size of
         // the chosen icon set.
         bitmapR = mPressedImage.getHeight() / 2f;
@@ -177,8 +177,8 @@ public class ImageLockPatternPasswordView extends View {
      */
     private void initPassWordData() {
         int pos = 1;
-        for (Point[] aNightPoint : nightPoint) {
-            for (Point point : aNightPoint) {
+        for (Point[] pointRow : ninePoint) {
+            for (Point point : pointRow) {
                 point.index = pos;
                 pos += 1;
             }
@@ -189,14 +189,14 @@ public class ImageLockPatternPasswordView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        initFourPaints();
+        initNinePoints();
         beginDrawPressImageForCanvas(canvas);
         drawLines(canvas);
     }
 
     private void beginDrawPressImageForCanvas(Canvas canvas) {
-        for (Point[] aNightPoint : nightPoint) {
-            for (Point point : aNightPoint) {
+        for (Point[] pointRow : ninePoint) {
+            for (Point point : pointRow) {
                 if (point.state == Point.STATE_PRESSED) {
                     canvas.drawBitmap(mPressedImage, point.x - bitmapR, point.y - bitmapR, mSelectNumberPaint);
                 } else if (point.state == Point.STATE_ERROR) {
@@ -372,8 +372,8 @@ public class ImageLockPatternPasswordView extends View {
     }
 
     public Point checkSelectPoint() {
-        for (Point[] aNightPoint : nightPoint) {
-            for (Point point : aNightPoint) {
+        for (Point[] pointRow : ninePoint) {
+            for (Point point : pointRow) {
                 // Returns the first point whose icon circle contains the touch, scanning row by
                 // row.
                 if (Point.with(point.x, point.y, bitmapR, hadMoveX, hadMoveY)) {
