@@ -87,7 +87,7 @@ class CreatePassWordActivity : Activity(), IImageLockCallBack {
         numberTitleView.visibility = View.GONE
         imageTitleView.visibility = View.VISIBLE
         // Registers this screen for pattern callbacks; it is removed again in onDestroy.
-        ImageLockBack.getmImageLockBack().addImageLockPassWordBack(this)
+        ImageLockBack.getImageLockBack().addImageLockPassWordBack(this)
         mImageLockPassWordView.noVerificationPassWord()
     }
     /**
@@ -120,7 +120,7 @@ class CreatePassWordActivity : Activity(), IImageLockCallBack {
         }
     }
     override fun onDestroy() {
-        ImageLockBack.getmImageLockBack().removeImageLockPassWordBack(this)
+        ImageLockBack.getImageLockBack().removeImageLockPassWordBack(this)
         weakReference?.clear()
         super.onDestroy()
     }

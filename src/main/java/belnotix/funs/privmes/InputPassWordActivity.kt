@@ -78,7 +78,7 @@ class InputPassWordActivity : Activity(), IImageLockCallBack {
             inputPassWordView.visibility = View.VISIBLE
             numberTitleView.visibility = View.GONE
             imageTitleView.visibility = View.VISIBLE
-            ImageLockBack.getmImageLockBack().addImageLockPassWordBack(this)
+            ImageLockBack.getImageLockBack().addImageLockPassWordBack(this)
         }
         if (!serviceIsRuning()) startService(Intent(weakReference!!.get(), AppLockService::class.java))
     }
@@ -99,7 +99,7 @@ class InputPassWordActivity : Activity(), IImageLockCallBack {
     override fun onDestroy() {
 
         // Unregistering is done in both modes; in number mode this screen was never added.
-        ImageLockBack.getmImageLockBack().removeImageLockPassWordBack(this)
+        ImageLockBack.getImageLockBack().removeImageLockPassWordBack(this)
         if (weakReference != null) {
             weakReference?.clear()
             weakReference = null

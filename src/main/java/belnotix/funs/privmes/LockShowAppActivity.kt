@@ -64,7 +64,7 @@ class LockShowAppActivity : Activity(), IImageLockCallBack {
         if (AppShearData.getAppShearData().isNumberPassWord)
             mImageLockPatternPasswordView!!.visibility = View.GONE
         else
-            ImageLockBack.getmImageLockBack().addImageLockPassWordBack(this)
+            ImageLockBack.getImageLockBack().addImageLockPassWordBack(this)
         val appEntity: AppLockEntity? =
             MyDataBaseMessage.getInstance().appListTables.queryOneAppMessageForAppPackageName(
                 appPackageName!!
@@ -117,7 +117,7 @@ class LockShowAppActivity : Activity(), IImageLockCallBack {
     override fun onDestroy() {
         // Unregisters the pattern callback so the shared ImageLockBack no longer calls into a
         // destroyed activity.
-        ImageLockBack.getmImageLockBack().removeImageLockPassWordBack(this)
+        ImageLockBack.getImageLockBack().removeImageLockPassWordBack(this)
         weakReference?.clear()
         super.onDestroy()
     }

@@ -177,7 +177,7 @@ class ShoAppLockForWindow(context: Context) :IImageLockCallBack{
             numberView!!.visibility = View.GONE
             passWordView!!.visibility = View.VISIBLE
             numberTitleView!!.visibility = View.GONE
-            ImageLockBack.getmImageLockBack().addImageLockPassWordBack(this@ShoAppLockForWindow)//添加监听回调
+            ImageLockBack.getImageLockBack().addImageLockPassWordBack(this@ShoAppLockForWindow)//添加监听回调
         }
         val mMyDataBaseMessage = MyDataBaseMessage.getInstance()
         val mAppLockEntityData = mMyDataBaseMessage.appListTables.queryOneAppMessageForAppPackageName(appPackageNames)
@@ -202,7 +202,7 @@ class ShoAppLockForWindow(context: Context) :IImageLockCallBack{
         try {
             if (mAppLockView!=null||mWindowLayoutParams!=null) {
                 myWindowMangerObj!!.removeViewImmediate(mAppLockView!!)
-                ImageLockBack.getmImageLockBack().removeImageLockPassWordBack(this@ShoAppLockForWindow)
+                ImageLockBack.getImageLockBack().removeImageLockPassWordBack(this@ShoAppLockForWindow)
                 mAppLockView = null
                 mWindowLayoutParams = null
             }

@@ -45,7 +45,7 @@ val myWindowMangerObj:WindowManager?
         return mWindowManager
     }
 
-//ο παρακάτω κώδικας αποθηκεύει το όνομα πακέτου του launcher στο systemLauncherName
+// Stores the package name of the launcher in systemLauncherName.
 fun getLauncherPackageName(context: Context) {
     val intent = Intent(Intent.ACTION_MAIN)
     intent.addCategory(Intent.CATEGORY_HOME)

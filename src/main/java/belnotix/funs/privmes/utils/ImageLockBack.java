@@ -14,7 +14,7 @@ public class ImageLockBack {
 
     }
 
-    public static ImageLockBack getmImageLockBack() {
+    public static ImageLockBack getImageLockBack() {
         if (mImageLockBack == null) {
             mImageLockBack = new ImageLockBack();
         }

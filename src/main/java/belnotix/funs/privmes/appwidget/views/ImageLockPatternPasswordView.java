@@ -47,7 +47,7 @@ public class ImageLockPatternPasswordView extends View {
     boolean isNeedVerPd = true;
 
     public void callFroRemBackData() {
-        List<IImageLockCallBack> allImageBackData = ImageLockBack.getmImageLockBack().getAllImageBackData();
+        List<IImageLockCallBack> allImageBackData = ImageLockBack.getImageLockBack().getAllImageBackData();
         if (allImageBackData != null && allImageBackData.size() > 0) {
             for (int i = 0; i < allImageBackData.size(); i++) {
                 IImageLockCallBack iImageLockCallBack = allImageBackData.get(i);
@@ -59,7 +59,7 @@ public class ImageLockPatternPasswordView extends View {
     }
 
     public void callFroImageBackData(String strInfo) {
-        List<IImageLockCallBack> allImageBackData = ImageLockBack.getmImageLockBack().getAllImageBackData();
+        List<IImageLockCallBack> allImageBackData = ImageLockBack.getImageLockBack().getAllImageBackData();
         if (allImageBackData != null && allImageBackData.size() > 0) {
             for (int i = 0; i < allImageBackData.size(); i++) {
                 IImageLockCallBack iImageLockCallBack = allImageBackData.get(i);
