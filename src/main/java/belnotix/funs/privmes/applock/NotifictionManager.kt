@@ -69,7 +69,6 @@ class NotifictionManager(context: Context) {
 
             // The time set by setWhen is hidden.
             buinder!!.setShowWhen(false)
-            buinder!!.setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
         }
 
     }
