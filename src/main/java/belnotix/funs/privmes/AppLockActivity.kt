@@ -243,8 +243,8 @@ class AppLockActivity : Activity(), View.OnClickListener, IRecycleItemClick, IAp
 
     override  fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // requealertwindowpermiss is the overlay permission screen. On API 23 and above, leaving without
-        // the permission closes the activity, since locking needs to draw over other apps.
+        // requealertwindowpermiss is the overlay permission screen. On API 23 and above, leaving
+        // without the permission closes the activity, since locking needs to draw over other apps.
         if (LockAppPermissCheck.requealertwindowpermiss == requestCode ) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!Settings.canDrawOverlays(this)) {

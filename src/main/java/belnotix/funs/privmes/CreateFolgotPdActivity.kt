@@ -76,8 +76,9 @@ class CreateFolgotPdActivity : Activity(), View.OnClickListener, IRecycleItemCli
         onequeueRecycleView = queueOneView!!.findViewById<RecyclerView>(R.id.select_queue_recycle)
         queueOneRightButn!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                // This branch opens the list when it is hidden. Opening one list hides the other and sets selelctRecycleType, so a tap on a row is read
-                // against this question's list.
+                // This branch opens the list when it is hidden. Opening one list hides the other
+                // and sets selelctRecycleType, so a tap on a row is read against this question's
+                // list.
                 if (View.INVISIBLE == onequeueRecycleView!!.visibility) {
                     selelctRecycleType = 0
                     onequeueRecycleView!!.visibility = View.VISIBLE

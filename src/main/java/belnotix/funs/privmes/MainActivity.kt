@@ -145,9 +145,9 @@ class MainActivity : Activity(), PermissDialog.PermissDialogClickBack,
 
 
     private fun checkAppPermiss(isneedStartActivity: Boolean): Boolean {
-        // The dialog is shown only when usage access is missing and LockAppPermissCheck.hasUsageAccessSettings
-        // also holds; otherwise execution falls through and true is returned even without usage
-        // access.
+        // The dialog is shown only when usage access is missing and its settings screen exists
+        // (LockAppPermissCheck.hasUsageAccessSettings); otherwise execution falls through and true
+        // is returned even without usage access.
         if (!LockAppPermissCheck.isStatAccessPermissionSet(weakReference!!.get())) {
             if (LockAppPermissCheck.hasUsageAccessSettings(weakReference!!.get())) {
                 if (mPermissDialog == null) mPermissDialog =
